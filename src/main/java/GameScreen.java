@@ -1,0 +1,648 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Title flow screen. The state byte picks what paint draws and how keys are handled. Each state
+ * change goes through setState, which also empties the image cache.
+ */
+public final class GameScreen extends GamePanel
+{
+    private Hashtable imageCache;
+    // 12: sound prompt, 0: splash, 9: cover, 1: main menu, 10: save slots, 11: map intro
+    private byte state;
+    public GameView gameMenu;
+    private byte cursor;
+    public MenuScreen subMenu;
+    public WofLoader music;
+    private boolean transitioning;
+    private int fadeProgress;
+    private IntroView mapScene;
+    /**
+     * 1 when the slots are entered from menu entry 0, with four choices (three slots and a reset
+     * row). 0 when entered from entry 1, with two choices.
+     */
+    private int mode;
+    private boolean paused;
+    /**
+     * Frame counter for the menu highlight slide-in. It runs from 0 to 5 and is reset whenever the
+     * cursor moves.
+     */
+    private int animFrame;
+    /**
+     * Counts paints while in state 0. Reaching 50 switches to the cover, so the splash length
+     * depends on the repaint rate.
+     */
+    private int splashTimer;
+    /**
+     * The range depends on mode: 0..3 when mode is 1, 0..1 when mode is 0.
+     */
+    private int selection;
+
+    public GameScreen()
+    {
+        this.state = 0;
+        this.imageCache = new Hashtable(3);
+        this.cursor = 0;
+        this.subMenu = null;
+        this.music = new WofLoader();
+        this.transitioning = false;
+        this.fadeProgress = 0;
+        this.mapScene = null;
+        this.mode = 0;
+        this.paused = false;
+        this.animFrame = 0;
+        this.splashTimer = 0;
+        this.selection = 0;
+        setFullScreenMode(true);
+        // show() re-enters the current state, which is still 0 here. That creates and starts the
+        // game loop before setState(12) puts the sound prompt in front.
+        show();
+        this.setState((byte)12);
+        this.paused = false;
+    }
+
+    /**
+     * Clearing the cache on every switch drops the previous state's images. The next paint reloads
+     * only what the new state needs.
+     */
+    private void setState(final byte state) {
+        this.state = state;
+        this.imageCache.clear();
+        switch (this.state) {
+            case 0: {
+                // The loop is built, bound to this screen and given its frame delay only once.
+                // Later entries into state 0 only call start() again.
+                if (GameState.menu == null) {
+                    GameState.menu = new GameLoop();
+                    GameLoop.setScreen(this);
+                    GameLoop.setFrameDelay(100);
+                }
+                GameState.menu.start();
+                break;
+            }
+            case 1: {
+                this.animFrame = 0;
+                GameState.screen = new TouchRegions();
+                // Five touch rows 29 px apart, starting at y = 22, each 172x26 and all reported as
+                // keySelect. Row 2, for example, starts at y = 80.
+                for (int i = 0; i < 5; ++i) {
+                    GameState.screen.addRegion(GamePanel.keySelect, 18, 22 + 29 * i, 172, 26);
+                }
+                this.pointerHandler = GameState.screen;
+                break;
+            }
+            case 10: {
+                this.selection = 0;
+                // Entering the slot screen stops music, including map.mid when it comes straight
+                // from the intro.
+                this.music.stop();
+                break;
+            }
+            case 11: {
+                if (this.mapScene == null) {
+                    this.mapScene = new IntroView();
+                }
+                this.music.loadWof("mid/map.mid", -1);
+                break;
+            }
+        }
+        System.gc();
+        this.repaint();
+    }
+
+    @Override
+    public final void onPointer(final int n, final int n2) {
+        switch (this.state) {
+            case 1: {
+                // In the menu, the second pointer value is taken directly as the cursor index.
+                this.cursor = (byte)n2;
+                this.repaint();
+                break;
+            }
+        }
+        // Every pointer event is also passed on as a key, so a touch on a menu row moves the
+        // cursor and then acts on it in the same event.
+        this.onAction(n);
+    }
+
+    @Override
+    public final void onAction(final int n) 
+    {
+        // While a tip is showing, it takes every key and the screen's own state handling is
+        // skipped.
+        if (TipDialog.instance != null) 
+        {
+            final TipDialog instance = TipDialog.instance;
+            instance.handleKey(n);
+        } 
+        else 
+        {
+            switch (this.state) 
+            {
+                case 12: 
+                {
+                    // Only the two soft keys leave the prompt, and both lead to the splash. They
+                    // differ only in the sound setting. Any other key is ignored.
+                    if (n == GamePanel.keySoft1) 
+                    {
+                        WofLoader.setEnabled(true);
+                        this.setState((byte)0);
+                        break;
+                    }
+                    if (n == GamePanel.keySoft2) 
+                    {
+                        WofLoader.setEnabled(false);
+                        this.setState((byte)0);
+                        break;
+                    }
+                    break;
+                }
+                case 1: 
+                {
+                    this.navigateMenu(n);
+                    break;
+                }
+                case 9: 
+                {
+                    // Any key except code 0 leaves the cover.
+                    if (n != 0) 
+                    {
+                        this.setState((byte)1);
+                        break;
+                    }
+                    break;
+                }
+                case 10: 
+                {
+                    // Directional codes and the keypad digits 2, 8 and 5 are accepted alike. With
+                    // only two entries in mode 0, up and down both just toggle.
+                    if (n == GamePanel.keyUp || n == 2) 
+                    {
+                        if (this.mode == 1) 
+                        {
+                            this.selection = ((this.selection == 0) ? 3 : (this.selection - 1));
+                        } 
+                        else 
+                        {
+                            this.selection = ++this.selection % 2;
+                        }
+                        break;
+                    }
+                    if (n == GamePanel.keyDown || n == 8) 
+                    {
+                        if (this.mode == 1) 
+                        {
+                            this.selection = ((this.selection == 3) ? 0 : (this.selection + 1));
+                        } 
+                        else 
+                        {
+                            this.selection = ++this.selection % 2;
+                        }
+                        break;
+                    }
+                    // keySelect, keySoft1 and 5 confirm. keySoft2 returns to the main menu, and
+                    // all other keys do nothing.
+                    if (n != GamePanel.keySelect && n != GamePanel.keySoft1 && n != 5) 
+                    {
+                        if (n == GamePanel.keySoft2) 
+                        {
+                            this.setState((byte)1);
+                        }
+                        break;
+                    }
+                    if (this.gameMenu == null) {
+                        this.gameMenu = new GameView(this);
+                    }
+                    // Both choices continue record 3 with level type 1. Choice 1 first zeroes that
+                    // record and saves it.
+                    if (this.mode == 0) {
+                        if (this.selection == 0) {
+                            this.gameMenu.setLevelType(1);
+                            GameState.config.step = 3;
+                        } else {
+                            GameState.config.step = 3;
+                            GameState.config.setValues(0, 0, 0);
+                            GameState.config.saveData();
+                            this.gameMenu.setLevelType(1);
+                        }
+                        this.gameMenu.show();
+                        // Title images are released once the game view has been shown.
+                        this.clearImageCache();
+                        break;
+                    }
+                    // The reset row writes slot 0 as (0,0,0) and slots 1 and 2 as (1,0,0), then
+                    // saves once. It stays on this screen and leaves step at 2.
+                    if (this.selection == 3) {
+                        for (int i = 0; i < 3; ++i) {
+                            GameState.config.step = i;
+                            final SaveData config = GameState.config;
+                            config.setValues((i == 0) ? 0 : 1, 0, 0);
+                        }
+                        GameState.config.saveData();
+                        break;
+                    }
+                    // Slots 0..2 start level type 0, with step set to the slot index.
+                    this.gameMenu.setLevelType(0);
+                    GameState.config.step = this.selection;
+                    this.gameMenu.show();
+                    this.clearImageCache();
+                    break;
+                }
+                case 11: {
+                    if (n == GamePanel.keySoft2) {
+                        // The scene is released before its reference is dropped, matching the
+                        // natural end handled in onShow.
+                        this.mapScene.release();
+                        this.mapScene = null;
+                        this.setState((byte)10);
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        this.repaint();
+    }
+    
+    /**
+     * Six entries, 0..5, wrapping at both ends. Resetting animFrame replays the highlight slide-in
+     * for the new row.
+     */
+    private void navigateMenu(final int n) {
+        if (n == GamePanel.keyUp || n == 2) {
+            this.cursor = (byte)((this.cursor == 0) ? 5 : (this.cursor - 1));
+            this.animFrame = 0;
+        } else if (n == GamePanel.keyDown || n == 8) {
+            this.cursor = (byte)((this.cursor == 5) ? 0 : (this.cursor + 1));
+            this.animFrame = 0;
+        }
+        if (n == GamePanel.keySelect || n == 5) {
+            switch (this.cursor) {
+                case 5: {
+                    GamePanel.getMidlet().notifyDestroyed();
+                    break;
+                }
+                case 4: {
+                    if (this.subMenu == null) {
+                        this.subMenu = new MenuScreen();
+                    }
+                    this.subMenu.enterAbout(this);
+                    break;
+                }
+                case 3: {
+                    if (this.subMenu == null) {
+                        this.subMenu = new MenuScreen();
+                    }
+                    this.subMenu.enterHelp(this);
+                    break;
+                }
+                case 2: {
+                    if (this.subMenu == null) {
+                        this.subMenu = new MenuScreen();
+                    }
+                    this.subMenu.enterBrief(this);
+                    break;
+                }
+                case 1: {
+                    if (this.gameMenu == null) {
+                        this.gameMenu = new GameView(this);
+                    }
+                    // While saveData reports a value below 2 for 1, entry 1 opens that instead of
+                    // going to the slot screen.
+                    if (this.gameMenu.saveData.getKeyAction(1) < 2) {
+                        this.gameMenu.saveData.open(1);
+                    } else {
+                        this.mode = 0;
+                        this.setState((byte)10);
+                    }
+                    break;
+                }
+                case 0: {
+                    // mode must be set before the intro, because the intro ends in the slot screen
+                    // and that screen reads mode.
+                    this.mode = 1;
+                    this.setState((byte)11);
+                    break;
+                }
+            }
+        }
+    }
+    
+    public final void paint(final Graphics graphics) {
+        switch (this.state) {
+            case 0: {
+                this.paintSplash(graphics);
+                // The splash timing runs inside paint. At tick 50, setState(9) clears the cache
+                // and requests the next repaint.
+                if (++this.splashTimer == 50) {
+                    this.setState((byte)9);
+                    break;
+                }
+                break;
+            }
+            case 12: {
+                paintSoundPrompt(graphics);
+                break;
+            }
+            case 10: {
+                this.paintSaveMenu(graphics);
+                break;
+            }
+            case 11: {
+                this.mapScene.drawScene(graphics);
+                break;
+            }
+            case 9: {
+                this.paintCover(graphics);
+                break;
+            }
+            case 1: {
+                this.paintMenu(graphics);
+                break;
+            }
+        }
+        // A white 1 px border is drawn over every state. Its right and bottom edges sit at width-1
+        // and height-1.
+        graphics.setColor(16777215);
+        graphics.drawRect(0, 0, GamePanel.screenWidth - 1, GamePanel.screenHeight - 1);
+    }
+    
+    private void paintMenu(final Graphics graphics) {
+        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/spl_bg.png"), 0, 0, 20);
+        // Menu rows are 30 px apart: flag at 102+30c, bar at 100+30c, label at 107+30c. For cursor
+        // 2 the bar is at y = 160.
+        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/flag1.png"), 55, 102 + 30 * this.cursor, 20);
+        // For five frames, the two 64 px halves of the bar slide in 11 px per frame from opposite
+        // edges. At frame 4 the left half sits at x = 44. Afterwards the full 129 px bar is drawn
+        // at x = 55.
+        if (this.animFrame < 5) {
+            Image image = ImageLoader.loadImage(this.imageCache, "/kk.png");
+            ImageDrawer.drawRegion(graphics, image, 0, 29, 64, 29, 0, 11 * this.animFrame, 100 + 30 * this.cursor, 0);
+            image = ImageLoader.loadImage(this.imageCache, "/kk.png");
+            ImageDrawer.drawRegion(graphics, image, 65, 29, 64, 29, 0, GamePanel.screenWidth - 11 * this.animFrame, 100 + 30 * this.cursor, 24);
+            ++this.animFrame;
+        } else {
+            final Image image2 = ImageLoader.loadImage(this.imageCache, "/kk.png");
+            ImageDrawer.drawRegion(graphics, image2, 0, 0, 129, 29, 0, 55, 100 + 30 * this.cursor, 0);
+        }
+        final Image image2 = ImageLoader.loadImage(this.imageCache, "/menu.png");
+        // menu.png stacks one 16 px label per entry, so source row cursor*16 selects the label for
+        // the highlighted row.
+        ImageDrawer.drawRegion(graphics, image2, 0, this.cursor * 16, 70, 16, 0, 85, 107 + this.cursor * 30, 0);
+    }
+    
+    private void paintSplash(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GamePanel.screenWidth, GamePanel.screenHeight);
+        Image image = null;
+        // Ticks 0..29 show the logo on white. Ticks 30..32 show logo0, 33..35 show logo1, and from
+        // 36 until the switch at 50 show logo2, all on black.
+        if (this.splashTimer < 30) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, GamePanel.screenWidth, GamePanel.screenHeight);
+            image = ImageLoader.loadImage(this.imageCache, "/logo.png");
+        } else if (this.splashTimer >= 30 && this.splashTimer < 33) {
+            image = ImageLoader.loadImage(this.imageCache, "/logo0.png");
+        } else if (this.splashTimer >= 33 && this.splashTimer < 36) {
+            image = ImageLoader.loadImage(this.imageCache, "/logo1.png");
+        } else {
+            image = ImageLoader.loadImage(this.imageCache, "/logo2.png");
+        }
+        ImageDrawer.drawImage(graphics, image, GamePanel.screenWidth / 2, GamePanel.screenHeight / 2, 3);
+    }
+    
+    /**
+     * Per-tick update. It is skipped while hidden (paused), but gc still runs.
+     */
+    public final void onShow() {
+        if (!this.paused) {
+            switch (this.state) {
+                case 1: {
+                    if (this.transitioning) {
+                        if (this.fadeProgress == 30 && this.gameMenu == null) {
+                            this.gameMenu = new GameView(this);
+                        }
+                        // The fade climbs 10 per tick and shows the game view once past 100, so
+                        // from 0 it takes 11 ticks. The view is created at 30 if it does not exist
+                        // yet.
+                        this.fadeProgress += 10;
+                        if (this.fadeProgress > 100) {
+                            this.transitioning = false;
+                            this.gameMenu.show();
+                            break;
+                        }
+                        break;
+                    } else {
+                        break;
+                    }
+                }
+                case 11: {
+                    if (this.mapScene != null) {
+                        // A finished intro is handled exactly like a skip: release, drop the
+                        // reference, go to the slot screen.
+                        if (this.mapScene.isFinished()) {
+                            this.mapScene.release();
+                            this.mapScene = null;
+                            this.setState((byte)10);
+                            break;
+                        }
+                        this.mapScene.update();
+                        break;
+                    } else {
+                        break;
+                    }
+                }
+            }
+            this.repaint();
+        }
+        System.gc();
+    }
+    
+    private void clearImageCache() {
+        this.imageCache.clear();
+    }
+    
+    /**
+     * Re-showing reruns setState for the current state and makes this the loop's screen again.
+     * That restarts the loop in state 0 and rebuilds the touch rows in state 1.
+     */
+    public final void show() {
+        this.setState(this.state);
+        GameLoop.setScreen(this);
+        super.show();
+    }
+    
+    private void paintCover(final Graphics graphics) {
+        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/cover.png"), 0, 0, 0);
+        final Image image = ImageLoader.loadImage(this.imageCache, "/f2.png");
+        final int n = 43;
+        final int n2 = 130;
+        final int n3 = 0;
+        // On a 600 ms cycle, for the later 300 ms the prompt text is drawn and both side images
+        // move 3 px inward: 43 instead of 40, width-43 instead of width-40.
+        if (System.currentTimeMillis() % 600L > 300L) {
+            graphics.setColor(16777215);
+            graphics.setFont(Fonts.smallFont);
+            graphics.drawString("按任意键继续", GamePanel.screenWidth >> 1, GamePanel.screenHeight - 10, 33);
+            ImageDrawer.drawImage(graphics, image, n, n2, n3);
+            final Image image2 = ImageLoader.loadImage(this.imageCache, "/f1.png");
+            ImageDrawer.drawImage(graphics, image2, GamePanel.screenWidth - 40 - 3, 130, 24);
+        } else {
+            ImageDrawer.drawImage(graphics, image, 40, 130, n3);
+            final Image image2 = ImageLoader.loadImage(this.imageCache, "/f1.png");
+            ImageDrawer.drawImage(graphics, image2, GamePanel.screenWidth - 40, 130, 24);
+        }
+    }
+    
+    private void paintSaveMenu(final Graphics graphics) {
+        // Mode 1 draws three slot rows 50 px apart from y = 80, plus the reset row at y = 230.
+        // Mode 0 draws two rows, at 80 and 130.
+        MenuScreen.drawFrame(graphics, 3);
+        if (this.mode == 1) {
+            graphics.setColor(16777215);
+            for (int i = 0; i < 3; ++i) {
+                final Image image = ImageLoader.loadImage(this.imageCache, "/save.png");
+                ImageDrawer.drawImage(graphics, image, 50, 80 + 50 * i, 0);
+                final Image image2 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+                ImageDrawer.drawRegion(graphics, image2, 0, 16 * i, 43, 16, 0, 70, 80 + 50 * i, 0);
+                // Each slot uses three values. Slot i reads values[3i] and values[3i+1], so slot 2
+                // reads values[6] and values[7].
+                drawScore(graphics, GamePanel.screenWidth >> 1, 105 + 50 * i, 0, GameState.config.values[i * 3], GameState.config.values[i * 3 + 1]);
+                if (i == this.selection) {
+                    final Image image3 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+                    ImageDrawer.drawRegion(graphics, image3, 0, 48, 43, 16, 0, 68, 80 + 50 * i, 0);
+                }
+            }
+            if (this.selection == 3) {
+                final Image image4 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+                ImageDrawer.drawRegion(graphics, image4, 68, 80, 32, 16, 0, 70, 230, 0);
+            } else {
+                final Image image4 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+                ImageDrawer.drawRegion(graphics, image4, 68, 64, 32, 16, 0, 70, 230, 0);
+            }
+            if (System.currentTimeMillis() % 600L > 300L) {
+                final Image image5 = ImageLoader.loadImage(this.imageCache, "/flag.png");
+                // The marker shifts 3 px on the 600 ms cycle. Its y of 84+50*selection gives 234
+                // for the reset row.
+                ImageDrawer.drawRegion(graphics, image5, 0, 7, 22, 7, 0, GamePanel.screenWidth - 80, 84 + 50 * this.selection, 24);
+            } else {
+                final Image image5 = ImageLoader.loadImage(this.imageCache, "/flag.png");
+                ImageDrawer.drawRegion(graphics, image5, 0, 7, 22, 7, 0, GamePanel.screenWidth - 80 - 3, 84 + 50 * this.selection, 24);
+            }
+        } else {
+            graphics.setColor(16777215);
+            final Image image6 = ImageLoader.loadImage(this.imageCache, "/save.png");
+            ImageDrawer.drawImage(graphics, image6, 50, 80, 24);
+            final Image image7 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+            ImageDrawer.drawRegion(graphics, image7, 43, 0, 57, 16, 0, 60, 80, 20);
+            drawScore(graphics, 130, 80, 1, GameState.config.values[12], 0);
+            final Image image8 = ImageLoader.loadImage(this.imageCache, "/save.png");
+            ImageDrawer.drawImage(graphics, image8, 50, 130, 24);
+            final Image image9 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+            ImageDrawer.drawRegion(graphics, image9, 43, 16, 57, 16, 0, 60, 130, 20);
+            drawScore(graphics, 130, 130, 1, GameState.config.values[9], 0);
+            if (this.selection == 0) {
+                final Image image10 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+                ImageDrawer.drawRegion(graphics, image10, 0, 64, 57, 16, 0, GamePanel.screenWidth >> 1, 190, 17);
+            } else {
+                final Image image10 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+                ImageDrawer.drawRegion(graphics, image10, 43, 32, 57, 16, 0, GamePanel.screenWidth >> 1, 190, 17);
+            }
+            if (this.selection == 1) {
+                final Image image11 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+                ImageDrawer.drawRegion(graphics, image11, 0, 80, 61, 16, 0, GamePanel.screenWidth >> 1, 220, 17);
+            } else {
+                final Image image11 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
+                ImageDrawer.drawRegion(graphics, image11, 43, 48, 57, 16, 0, GamePanel.screenWidth >> 1, 220, 17);
+            }
+            // The flags flank the selected choice at 195+30*selection, next to the rows drawn at
+            // 190 and 220.
+            if (System.currentTimeMillis() % 600L > 300L) {
+                final Image image12 = ImageLoader.loadImage(this.imageCache, "/flag.png");
+                ImageDrawer.drawRegion(graphics, image12, 0, 0, 22, 7, 0, 50, 195 + 30 * this.selection, 0);
+                final Image image13 = ImageLoader.loadImage(this.imageCache, "/flag.png");
+                ImageDrawer.drawRegion(graphics, image13, 0, 7, 22, 7, 0, GamePanel.screenWidth - 50, 195 + 30 * this.selection, 24);
+            } else {
+                final Image image12 = ImageLoader.loadImage(this.imageCache, "/flag.png");
+                ImageDrawer.drawRegion(graphics, image12, 0, 0, 22, 7, 0, 53, 195 + 30 * this.selection, 0);
+                final Image image13 = ImageLoader.loadImage(this.imageCache, "/flag.png");
+                ImageDrawer.drawRegion(graphics, image13, 0, 7, 22, 7, 0, GamePanel.screenWidth - 53, 195 + 30 * this.selection, 24);
+            }
+        }
+        MenuScreen.drawKeyLabels(graphics, 3, 2);
+    }
+    
+    public final void checkKeyConfig() {
+        // state is set directly, without setState, so that show() picks up state 1 and runs
+        // setState(1) once. That clears the cache and rebuilds the touch rows.
+        this.state = 1;
+        this.repaint();
+        this.show();
+    }
+    
+    /**
+     * n3 == 1 draws a label and then n4+1 right-aligned, ending at x+35 with 7 px per digit. For
+     * n4 = 41 it shows 42: 2 at x+28 and 4 at x+21. Otherwise n5 and n4-1 each pick a single 7 px
+     * digit cell.
+     */
+    public static void drawScore(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
+        if (n3 == 1) {
+            final Image image = ImageLoader.loadImage(GameState.cache, "/liang.png");
+            ImageDrawer.drawRegion(graphics, image, 0, 62, 30, 14, 0, n, n2, 0);
+            int n6 = n4 + 1;
+            int n7 = n + 35;
+            // digits are drawn right to left, at least one digit
+            do {
+                final int i = n6 % 10;
+                n6 /= 10;
+                final Image image3 = ImageLoader.loadImage(GameState.cache, "/cou.png");
+                n7 -= 7;
+                ImageDrawer.drawRegion(graphics, image3, 7 * i, 0, 7, 10, 0, n7, n2 + 3, 0);
+            } while (n6 != 0);
+            return;
+        }
+        // n4 == 0 uses the short 30 px label and one digit at x+30. Other values use the 38 px
+        // label and two digits.
+        if (n4 == 0) {
+            final Image image4 = ImageLoader.loadImage(GameState.cache, "/liang.png");
+            ImageDrawer.drawRegion(graphics, image4, 0, 76, 30, 14, 0, n, n2, 0);
+            final Image image5 = ImageLoader.loadImage(GameState.cache, "/liang.png");
+            ImageDrawer.drawRegion(graphics, image5, 7 * n5, 52, 7, 10, 0, n + 30, n2 + 2, 0);
+        }
+        else {
+            final int n8 = n4 - 1;
+            final Image image6 = ImageLoader.loadImage(GameState.cache, "/liang.png");
+            ImageDrawer.drawRegion(graphics, image6, 0, 62, 38, 14, 0, n, n2, 0);
+            final Image image7 = ImageLoader.loadImage(GameState.cache, "/liang.png");
+            ImageDrawer.drawRegion(graphics, image7, 7 * n8, 52, 7, 10, 0, n + 26, n2 + 2, 0);
+            final Image image8 = ImageLoader.loadImage(GameState.cache, "/liang.png");
+            ImageDrawer.drawRegion(graphics, image8, 7 * n5, 52, 7, 10, 0, n + 38, n2 + 2, 0);
+        }
+    }
+    
+    private static void paintSoundPrompt(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GamePanel.screenWidth, GamePanel.screenHeight);
+        graphics.setColor(16777215);
+        graphics.setFont(Fonts.smallFont);
+        graphics.drawString("是否开启音效？", GamePanel.screenWidth >> 1, 130, 17);
+        // The two answers sit at the bottom-left (BOTTOM|LEFT) and bottom-right (BOTTOM|RIGHT)
+        // corners.
+        graphics.drawString("是", 2, GamePanel.screenHeight - 2, 36);
+        graphics.drawString("否", GamePanel.screenWidth - 2, GamePanel.screenHeight - 2, 40);
+    }
+    
+    public final void hideNotify() {
+        // paused stops onShow updates until showNotify. Music is paused and resumed together with
+        // it.
+        this.music.pause();
+        this.paused = true;
+    }
+    
+    public final void showNotify() {
+        this.music.resume();
+        this.paused = false;
+    }
+}

@@ -1,0 +1,188 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Keeps 13 ints as record 1 of one record store, opened and closed around each load or save.
+ */
+public final class SaveData
+{
+    public int values[];
+    
+    public int step;
+    
+    public RecordStore recordStore;
+    
+    public String storeName;
+
+    public SaveData()
+    {
+        values = new int[13];
+        step = 0;
+        recordStore = null;
+        storeName = "";
+        // Defaults, kept only if the store holds no record yet.
+        values[3] = 1;
+        values[6] = 1;
+        storeName = "siege_abcd_1234_wmapay";
+        openStore();
+        loadData();
+        closeStore();
+    }
+
+    private void loadData()
+    {
+        try
+        {
+        	int size = recordStore.getNumRecords();
+        	// A new store gets the defaults as its first record, ID 1, the ID later read and
+        	// overwritten.
+        	if(size == 0)
+        	{
+                PacketWriter packetwriter = new PacketWriter();
+                // Same command and value order as saveData, so the record keeps one layout.
+                packetwriter.command = 9992;
+                for(int i = 0; i < values.length; i++)
+                    packetwriter.writeInt(values[i]);
+
+                byte data[] = packetwriter.getData();
+                recordStore.addRecord(data, 0, data.length);
+        	}
+        	else
+        	{
+            	byte record[] = recordStore.getRecord(1);
+                ProtocolRequest protocolrequest;
+                (protocolrequest = new ProtocolRequest()).receive(new ByteArrayInputStream(record));
+                for(int m = 0; m < values.length; m++)
+                    values[m] = protocolrequest.readInt();
+        	}
+        	
+            // On a store error the values keep their defaults.
+            return;
+        }
+        catch(RecordStoreNotOpenException rsnoe)
+        {
+            rsnoe.printStackTrace();
+        }
+        catch(RecordStoreFullException rsfe)
+        {
+            rsfe.printStackTrace();
+        }
+        catch(RecordStoreException rse)
+        {
+            rse.printStackTrace();
+        }
+    }
+
+    public final void saveData()
+    {
+        PacketWriter packetwriter;
+        (packetwriter = new PacketWriter()).command = 9992;
+        for(int i = 0; i < values.length; i++)
+            packetwriter.writeInt(values[i]);
+
+        byte data[] = packetwriter.getData();
+        
+        try
+        {
+        	// The constructor leaves recordStore null, so it is reopened here.
+        	if(recordStore == null)
+        	{
+        		openStore();
+        	}
+        	
+        	recordStore.setRecord(1, data, 0, data.length);
+        }
+        catch(RecordStoreNotOpenException rsnoe)
+        {
+            rsnoe.printStackTrace();
+        }
+        catch(InvalidRecordIDException irie)
+        {
+            irie.printStackTrace();
+        }
+        catch(RecordStoreFullException rsfe)
+        {
+            rsfe.printStackTrace();
+        }
+        catch(RecordStoreException rse)
+        {
+            rse.printStackTrace();
+        }
+        
+    	closeStore();
+    }
+
+    private void openStore()
+    {
+        try
+        {
+            recordStore = RecordStore.openRecordStore(storeName, true);
+        }
+        catch(RecordStoreNotOpenException rsnoe)
+        {
+            rsnoe.printStackTrace();
+        }
+        catch(RecordStoreFullException rsfe)
+        {
+            rsfe.printStackTrace();
+        }
+        catch(RecordStoreException rse)
+        {
+            rse.printStackTrace();
+        }
+    }
+
+    private void closeStore()
+    {
+        try
+        {
+            recordStore.closeRecordStore();
+        }
+        catch(RecordStoreException ex)
+        {
+            ex.printStackTrace();
+        }
+        
+        recordStore = null;
+    }
+
+    public final void setValues(int i, int j, int k)
+    {
+        // Step 3 writes slots 9 to 11 and keeps the largest first value in values[12].
+        if(step == 3)
+        {
+            if(i > values[12])
+                values[12] = i;
+            values[9] = i;
+            values[10] = j;
+            values[11] = k;
+        } 
+        else
+        {
+            // Steps 0 to 2 use three slots each, e.g. step 2 writes 6, 7 and 8; a step above 3
+            // runs past the array.
+            int l = step * 3;
+            values[l++] = i;
+            values[l++] = j;
+            values[l] = k;
+        }
+    }
+
+    public final int[] getValues()
+    {
+        int i;
+        int j;
+        int k;
+        // Step 1 returns values 3, 4 and 5; values[12] is never returned.
+        k = (i = step * 3) + 1;
+        j = i + 2;
+        return (new int[] {
+            values[i], values[k], values[j]
+        });
+    }
+}

@@ -1,0 +1,173 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Queue of tips. instance shows the head of the queue, and later tips wait behind it.
+ */
+public final class TipDialog
+{
+    private static Vector tipQueue;
+    public static TipDialog instance;
+    private TipEntry current;
+    private TextLayout tipView;
+
+    static {
+        TipDialog.tipQueue = new Vector(2);
+    }
+
+    private TipDialog(final TipEntry current) {
+        this.current = null;
+        this.current = current;
+        if (current != null && current.text != null) {
+            (this.tipView = new TextLayout()).layout(current.text, Fonts.smallFont, 30, 110, 200, 60, 1);
+        }
+        // busy stays true until dismissCurrent clears it. It is set again when another tip
+        // follows.
+        GameState.busy = true;
+    }
+    
+    /**
+     * The number is stored as text and parsed back in paintTip to pick a 40 px row in word1.png.
+     * n2 picks a 62 px icon column.
+     */
+    public static void showNumber(final int n, final int n2) {
+        enqueueTipWithSub(new StringBuffer().append(n).toString(), (byte)5, null, null, n2);
+    }
+    
+    private static void enqueueTip(final String s, final byte b, final GamePanel gamePanel, final int n) {
+        enqueueTipWithSub(s, b, gamePanel, null, n);
+    }
+    
+    private static void enqueueTipWithSub(final String s, final byte b, final GamePanel gamePanel, final String s2, final int n) {
+        // Queueing any tip first removes a showing loading tip, so a new tip is never stuck behind
+        // it.
+        dismissLoading();
+        final TipEntry tipEntry = new TipEntry(s, b, gamePanel, s2, n);
+        TipDialog.tipQueue.addElement(tipEntry);
+        if (TipDialog.instance == null) {
+            TipDialog.instance = new TipDialog(tipEntry);
+        }
+    }
+    
+    public static void showLoading() {
+        // Prevents a second loading entry while one is already current.
+        if (TipDialog.instance == null || TipDialog.instance.current.type != 2) {
+            enqueueTip(null, (byte)2, null, -1);
+        }
+    }
+    
+    public static void dismissLoading() {
+        if (TipDialog.instance != null && TipDialog.instance.current != null && TipDialog.instance.current.type == 2) {
+            TipDialog.tipQueue.removeElement(TipDialog.instance.current);
+            TipDialog.instance.current = nextTip();
+            if (TipDialog.instance.current == null) {
+                TipDialog.instance = null;
+            }
+        }
+    }
+    
+    /**
+     * Only peeks at the head. Removal happens in dismissCurrent and dismissLoading.
+     */
+    private static TipEntry nextTip() {
+        TipEntry tipEntry = null;
+        if (TipDialog.tipQueue.size() > 0) {
+            tipEntry = (TipEntry)TipDialog.tipQueue.elementAt(0);
+            GameState.busy = true;
+        }
+        return tipEntry;
+    }
+    
+    public final void paintTip(final Graphics graphics) {
+        graphics.setClip(0, 0, GamePanel.screenWidth, GamePanel.screenHeight);
+        if (this.current != null) {
+            switch (this.current.type) {
+                case 2: {
+                    paintLoading(graphics);
+                    return;
+                }
+                case 5: {
+                    MenuScreen.drawBackground(graphics);
+                    final Image image = ImageLoader.loadImage(GameState.cache, "/icontip.png");
+                    ImageDrawer.drawRegion(graphics, image, 62 * this.current.index, 0, 62, 54, 0, 5, 120, 36);
+                    final Image image2 = ImageLoader.loadImage(GameState.cache, "/tip.png");
+                    ImageDrawer.drawImage(graphics, image2, 3, 120, 0);
+                    // Visible for the later 400 ms of each 600 ms cycle.
+                    if (System.currentTimeMillis() % 600L > 200L) {
+                        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(GameState.cache, "/5.png"), GamePanel.screenWidth >> 1, 180, 17);
+                    }
+                    final int intValue = Integer.parseInt(this.current.text);
+                    final Image image3 = ImageLoader.loadImage(GameState.cache, "/word1.png");
+                    ImageDrawer.drawRegion(graphics, image3, 0, 40 * intValue, 208, 40, 0, GamePanel.screenWidth >> 1, 130, 17);
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Type 4 closes on soft1, select or soft2. Types 5, 3 and 1 close on soft1, select or 5. Other
+     * types, including loading (2), ignore keys. Returns the closed tip's subText, otherwise null.
+     */
+    public final String handleKey(final int n) {
+        if (this.current != null) {
+            if (this.current.type == 4) {
+                if (n == GamePanel.keySoft1 || n == GamePanel.keySelect) {
+                    return this.dismissCurrent();
+                }
+                if (n == GamePanel.keySoft2) {
+                    return this.dismissCurrent();
+                }
+            } else if (this.current.type == 5 || this.current.type == 3 || this.current.type == 1) {
+                if (n == GamePanel.keySoft1 || n == GamePanel.keySelect || n == 5) {
+                    return this.dismissCurrent();
+                }
+            }
+        }
+        return null;
+    }
+    
+    private String dismissCurrent() {
+        final String subText = this.current.subText;
+        TipDialog.tipQueue.removeElement(this.current);
+        GameState.busy = false;
+        // The callback is shown while instance is still set and before the next tip is taken.
+        if (this.current.callback != null) {
+            this.current.callback.show();
+        }
+        this.current = nextTip();
+        if (this.current == null) {
+            TipDialog.instance = null;
+        }
+        return subText;
+    }
+    
+    private static void paintLoading(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GamePanel.screenWidth, GamePanel.screenHeight);
+        graphics.setColor(13421772);
+        graphics.setFont(Fonts.smallFont);
+        // Two 30 px frames alternate every 100 ms.
+        final int n = (System.currentTimeMillis() % 200L > 100L) ? 1 : 0;
+        final Image image = ImageLoader.loadImage(GameState.cache, "/a_cdlcd.png");
+        ImageDrawer.drawRegion(graphics, image, 30 * n, 0, 30, 32, 0, GamePanel.screenWidth >> 1, 200, 33);
+        graphics.drawString("数据载入中...", GamePanel.screenWidth >> 1, 230, 33);
+    }
+    
+    public final boolean isTypeShowing(final int n) {
+        return TipDialog.instance != null && this.current != null && this.current.type == n;
+    }
+    
+    /**
+     * Empties the queue and the current tip but leaves instance as it is.
+     */
+    public final void clearAll() {
+        if (this.current != null) {
+            this.current.release();
+            this.current = null;
+        }
+        TipDialog.tipQueue.removeAllElements();
+    }
+}
