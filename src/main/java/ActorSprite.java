@@ -33,7 +33,7 @@ public final class ActorSprite extends Sprite {
         // px frames.
         super(game.image, game.image.getWidth() / game.frameCount, game.image.getHeight());
         this.game = game;
-        this.speed = game.speed;
+        this.speed = game.hp;
     }
 
     public final void paintPreview(Graphics g, int x, int y) {
@@ -53,7 +53,7 @@ public final class ActorSprite extends Sprite {
         // The full-screen clip is restored before the overlay so the overlay is not cut to the
         // box.
         g.setClip(0, 0, GamePanel.screenWidth, GamePanel.screenHeight);
-        ImageDrawer.draw(g, ImageCache.get(GameState.images, "/s_wbg1.png"), x, y, 0);
+        ImageDrawer.drawImage(g, ImageLoader.loadImage(GameState.cache, "/s_wbg1.png"), x, y, 0);
     }
 
     public final void paintCentered(Graphics g, int x, int y) {

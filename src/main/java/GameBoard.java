@@ -58,18 +58,18 @@ public final class GameBoard {
 		CardData a = null;
 		for (int i = 0; i < count; i++) {
 			a = new CardData();
-			a.index = i;
+			a.type = i;
 			a.image = ImageLoader.loadImage(imageCache, req.readString());
-			// Level is stored as text, and a non-numeric value throws NumberFormatException.
-			a.level = Integer.parseInt(req.readString());
+			// The frame count is stored as text, and a non-numeric value throws NumberFormatException.
+			a.frameCount = Integer.parseInt(req.readString());
 			req.readString();
 			req.readString();
-			a.startDelay = req.readInt();
+			a.cooldown = req.readInt();
 			a.period = req.readInt();
 			req.readInt();
 			a.cost = req.readInt();
 			a.locked = req.readInt();
-			a.flags = req.readInt();
+			a.health = req.readInt();
 			armCards[i] = new UnitSprite(a);
 		}
 	}
@@ -86,15 +86,15 @@ public final class GameBoard {
 		CardData z = null;
 		for (int i = 0; i < count; i++) {
 			z = new CardData();
-			z.index = i;
+			z.type = i;
 			z.image = ImageLoader.loadImage(imageCache, req.readString());
-			z.level = Integer.parseInt(req.readString());
+			z.frameCount = Integer.parseInt(req.readString());
 			req.readString();
 			req.readString();
 			req.readInt();
 			z.hp = req.readInt();
 			z.damage = req.readInt();
-			z.flags = req.readInt();
+			z.step = req.readInt();
 			zombieTypes[i] = new ActorSprite(z);
 		}
 	}
@@ -111,7 +111,7 @@ public final class GameBoard {
 			selectedCards=new Vector(2);}
 		// Selection stops at the limit from saveData value 5 and never exceeds SCRIPT_TABLE_SIZE,
 		// which is 10 cards.
-		if(selectedCards.size()>=game.saveData.getValue(5)||selectedCards.size()==SCRIPT_TABLE_SIZE) return -1;	//已选满
+		if(selectedCards.size()>=game.saveData.getKeyAction(5)||selectedCards.size()==SCRIPT_TABLE_SIZE) return -1;	//已选满
 		Enumeration e = selectedCards.elements();
 		// The loop checks for more elements before reading one, so an empty list goes straight to
 		// adding, and finding the index returns 0.
@@ -132,14 +132,14 @@ public final class GameBoard {
 			} else
 				return 0;
 		}
-		while (((UnitSprite) e.nextElement()).cardData.index != index);
+		while (((UnitSprite) e.nextElement()).cardData.type != index);
 		return 0;																   		//返回值为0 意味着该卡牌已被选择
 	}
 
 	public final boolean deselectArm(int index) {
 		if (selectedCards != null && selectedCards.size() > index && index >= 0) {	    //删除选择的卡牌
 			UnitSprite c = (UnitSprite) selectedCards.elementAt(index);
-			armCards[c.cardData.index].status = 0;									    //状态归0
+			armCards[c.cardData.type].status = 0;									    //状态归0
 			selectedCards.removeElementAt(index);
 			return true;
 		}
@@ -160,7 +160,7 @@ public final class GameBoard {
 			// Row 2 is special only in mode 1, or in mode 0 from stage 3 on. There only type 12
 			// may stand, and only in an empty cell.
 			if (isSpecialRow(row)) {												    //特殊行只能放置类型12
-				if (card.cardData.index == 12)
+				if (card.cardData.type == 12)
 				{
 					card.setIdle();
 					// When addAreaIcons returns true the card is not stored in the grid, but
@@ -173,7 +173,7 @@ public final class GameBoard {
 					success = true;
 				}
 			} 
-			else if (card.cardData.index != 12 && card.cardData.index != 15)
+			else if (card.cardData.type != 12 && card.cardData.type != 15)
 			{
 				card.setIdle();
 				if ( !UnitSprite.addAreaIcons(card))
@@ -185,9 +185,9 @@ public final class GameBoard {
 				success = true;
 			}
 		} 
-		else if (grid[row][column].cardData.index == 12)
+		else if (grid[row][column].cardData.type == 12)
 		{
-			if (grid[row][column].next != null && card.cardData.index == 15) 
+			if (grid[row][column].next != null && card.cardData.type == 15) 
 			{
 				card.setIdle();
 				if ( !UnitSprite.addAreaIcons(card))                  							// 放置在第三层
@@ -195,7 +195,7 @@ public final class GameBoard {
 				selectedInstance.resetCooldown();
 				cooldowns.addElement(selectedInstance);
 				success = true;
-			} else if (grid[row][column].next == null && card.cardData.index != 15) {  			// 放置在第二层
+			} else if (grid[row][column].next == null && card.cardData.type != 15) {  			// 放置在第二层
 				card.setIdle();
 				if ( !UnitSprite.addAreaIcons(card)) {
 					grid[row][column].next = card;
@@ -205,7 +205,7 @@ public final class GameBoard {
 				success = true;
 			}
 		} 
-		else if (card.cardData.index == 15)
+		else if (card.cardData.type == 15)
 		{ 
 			card.setIdle();
 			if (!UnitSprite.addAreaIcons(card)) {
@@ -236,7 +236,7 @@ public final class GameBoard {
 	 */
 	public final void reset() {
 		wave = new WaveScheduler(this);											//创建新的一轮进攻
-		maxProgress = 10 * wave.step;											//进度条最大值
+		maxProgress = 10 * wave.waveLimit;											//进度条最大值
 		progressTicks = 0;
 		GameState.busy = false;
 		grid = new UnitSprite[5][9];											//重新规定了战场布局
@@ -274,7 +274,7 @@ public final class GameBoard {
 		
 		for (int i = 0; i < length; i++) {
 			ActorSprite z = zombieTypes[i];
-			z.paintAt(g, x, y);
+			z.paintPreview(g, x, y);
 			if (index == i)
 				ImageDrawer.drawImage(g, ImageLoader.loadImage(imageCache, "/s_szk1.png"), x - 3, y - 3, 0);
 			// Three per row, 60 px apart, with rows 43 px apart.
@@ -292,10 +292,10 @@ public final class GameBoard {
 		card.drawCentered(g, x, y);
 		// Name strips take 15 px per index in arm0 and 48 px in arm1, so index 3 reads from y 45
 		// and y 144.
-		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/arm0.png"), 0, 15 * card.cardData.index,
+		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/arm0.png"), 0, 15 * card.cardData.type,
 				74, 15, 0, x + 30, y + 60, Graphics.TOP | Graphics.HCENTER );
 
-		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/arm1.png"), 0, 48 * card.cardData.index, 
+		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/arm1.png"), 0, 48 * card.cardData.type, 
 				119, 48, 0, x + 70, y + 10,  Graphics.TOP |  Graphics.LEFT  );
 	}
 	/**
@@ -303,17 +303,17 @@ public final class GameBoard {
 	 */
 	public static void drawZombiePreview(Graphics g, int x, int y, ActorSprite zombie) {
 		zombie.paintCentered(g, x, y);
-		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/zom0.png"), 0, 15 * zombie.game.index, 
+		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/zom0.png"), 0, 15 * zombie.game.type, 
 				74, 15, 0, x + 30, y + 60, Graphics.TOP | Graphics.HCENTER );
 
-		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/zom1.png"), 0, 48 * zombie.game.index, 
+		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/zom1.png"), 0, 48 * zombie.game.type, 
 				119, 48, 0, x + 70, y + 10,  Graphics.TOP | Graphics.LEFT  );
 	}
 	/**
 	 描述：复制指定的卡牌 并设为空闲状态
 	 */
 	public final UnitSprite takeArm(int index) {
-		UnitSprite a = copyArm(armCards[index].cardData.index);
+		UnitSprite a = copyArm(armCards[index].cardData.type);
 		a.setIdle();
 		return a;
 	}
@@ -321,7 +321,7 @@ public final class GameBoard {
 	 描述：复制指定的僵尸, 并且设置该僵尸为默认状态
 	 */
 	public final ActorSprite takeZombie(int index) {
-		ActorSprite zombie = copyZombie(zombieTypes[index].game.index);
+		ActorSprite zombie = copyZombie(zombieTypes[index].game.type);
 		zombie.setNormalSequence();
 		return zombie;
 	}
@@ -395,7 +395,7 @@ public final class GameBoard {
 											// A type 7 zombie that destroys a third-layer unit
 											// spawns two type 0 zombies at its position, 10 px
 											// apart.
-											if(zombie.game.index==7)
+											if(zombie.game.type==7)
 												for(int i=0;i<2;i++){
 													ActorSprite a=copyZombie(0);
 													a.posX=zombie.posX+i*10;
@@ -527,9 +527,9 @@ public final class GameBoard {
 				} else {
 					for (int j = 0; j < grid[i].length; j++) {
 						if (grid[i][j]!=null) {
-							if (grid[i][j].cardData.index == 1
-							|| grid[i][j].cardData.index == 17
-							|| grid[i][j].cardData.index == 7) {   	//这些类型在无僵尸时也照常计时
+							if (grid[i][j].cardData.type == 1
+							|| grid[i][j].cardData.type == 17
+							|| grid[i][j].cardData.type == 7) {   	//这些类型在无僵尸时也照常计时
 								// The unit fires when phase equals period, and phase restarts at 1
 								// in the same tick. With period 4 it fires every 4 ticks, which is
 								// 2 seconds.
@@ -581,7 +581,7 @@ public final class GameBoard {
 		if (a.cardData.cost > sun)
 			return -2;
 		selectedSlot = index;                                               //设置当前选择的位置具体为index
-		return a.cardData.index;
+		return a.cardData.type;
 	}
 	
 	/**
@@ -610,9 +610,9 @@ public final class GameBoard {
 	public final void advanceStage() {
 		if (mode == 1) {
 			stage++;
-			// Mode 1 cycles substages 0 to 4 and then wraps. stageCounter grows by wave.step+1, so
+			// Mode 1 cycles substages 0 to 4 and then wraps. stageCounter grows by wave.waveLimit+1, so
 			// wave must still be set here.
-			if(substage<=3){substage++;stageCounter+=wave.step+1;}else{
+			if(substage<=3){substage++;stageCounter+=wave.waveLimit+1;}else{
 			substage = 0;
 			stageCounter = 0;}
 		} else {
@@ -621,14 +621,14 @@ public final class GameBoard {
 			if (stage == 0) {
 				if (substage == 0) {
 					substage++;
-					stageCounter+=wave.step+1;
+					stageCounter+=wave.waveLimit+1;
 				} else {
 					stage = 1;
 					substage = 0;
 					stageCounter = 0;
 				}
 			} else {
-				if(substage<=3){substage++;stageCounter+=wave.step+1;}else
+				if(substage<=3){substage++;stageCounter+=wave.waveLimit+1;}else
 				if(stage!=3)
 				{
 				stageCounter = 0;
@@ -651,7 +651,7 @@ public final class GameBoard {
 			Enumeration e = selectedCards.elements();
 			while (e.hasMoreElements()) {
 				UnitSprite c = (UnitSprite) e.nextElement();
-				armCards[c.cardData.index].status = 0;
+				armCards[c.cardData.type].status = 0;
 			}
 			selectedCards.removeAllElements();
 		}

@@ -499,7 +499,7 @@ public final class GameScreen extends GamePanel
     private void paintSaveMenu(final Graphics graphics) {
         // Mode 1 draws three slot rows 50 px apart from y = 80, plus the reset row at y = 230.
         // Mode 0 draws two rows, at 80 and 130.
-        MenuScreen.drawFrame(graphics, 3);
+        MenuScreen.drawHeader(graphics, 3);
         if (this.mode == 1) {
             graphics.setColor(16777215);
             for (int i = 0; i < 3; ++i) {

@@ -79,7 +79,7 @@ public final class GameView extends GamePanel {
 			FloatEffect.discounted = false;
 			game.setStage(levelType, GameState.config.values[9], GameState.config.values[10], GameState.config.values[11]);
 		} else {
-			int[] arg = GameState.config.currentStage();
+			int[] arg = GameState.config.getValues();
 			
 			game.setStage(levelType, arg[0], arg[1], arg[2]);
 			
@@ -87,11 +87,12 @@ public final class GameView extends GamePanel {
 				FloatEffect.discounted = true;
 			} 
 		}
-		// The board view is created once and reused, with only its cursor reset per level.
+		// The board view is created once and reused; each level draws its field again and puts the
+		// camera back.
 		if (board == null) {
 			board = new BattleView(game);
 		}
-		board.resetCursor();
+		board.drawBackground();
 		progress = 0;
 	}
 
@@ -287,7 +288,7 @@ public final class GameView extends GamePanel {
 		g.setColor(0);
 		g.fillRect(1, 1, GamePanel.screenWidth - 2, GamePanel.screenHeight - 2);
 		board.drawPlayer(g, 1, 1);
-		board.drawFire(g, game.grid);
+		board.drawGrid(g, game.grid);
 		BattleView.paintSprites(g, GameBoard.projectiles);
 		drawHand(g,
 				popup == null ? (cursorRow * 5 + cursorCol) : -1);
@@ -408,7 +409,7 @@ public final class GameView extends GamePanel {
 
 		drawScore(g, GameBoard.sun, x - 2, y + 43);
 
-		GameScreen.drawLevelInfo(g, x, y + 60, levelType, this.game.stage,
+		GameScreen.drawScore(g, x, y + 60, levelType, this.game.stage,
 				this.game.substage);
 	}
 
@@ -480,7 +481,7 @@ public final class GameView extends GamePanel {
 		// hand slot 0-9 after subtracting 20. Column 5 is the side column: rows 0-3 are the enemy
 		// list, row 4 is start and row 5 is clear.
 		int index = cursorCol < 5 ? cursorRow * 5 + cursorCol : -1;
-		game.paintCentered(g, 10, 30, index);
+		game.drawArms(g, 10, 30, index);
 		drawHand(g, cursorCol == 5 ? -1 : index - 20);
 		drawButton(g, 0, 187, 227, cursorRow == 4 && cursorCol == 5);
 		drawButton(g, 2, 187, 265, cursorRow == 5 && cursorCol == 5);
@@ -520,9 +521,9 @@ public final class GameView extends GamePanel {
 						.elementAt(i);
 				sprite.drawAt(g, x, y);
 				// A card gets a frame during play when it costs more than the current sun, and in
-				// any state when it is kind 1 and the discount is off.
+				// any state when it is locked and the discount is off.
 				if (((this.state == 5) && (sprite.cardData.cost > GameBoard.sun))
-						|| ((!FloatEffect.discounted) && (sprite.cardData.kind == 1))) {
+						|| ((!FloatEffect.discounted) && (sprite.cardData.locked == 1))) {
 					UnitSprite.drawFrame(g, x, y);
 				}
 			}
@@ -679,9 +680,9 @@ public final class GameView extends GamePanel {
 			if (key == GamePanel.keySoft1) {
 				if ((cursorCol == 5) && (cursorRow < 4)) {
 					if (cursorRow < items.length) {
-						overlayItem = game.takeZombie(items[cursorRow].data.id);
+						overlayItem = game.takeZombie(items[cursorRow].game.type);
 					} else {
-						overlayItem = game.takeZombie(items[items.length - 1].data.id);
+						overlayItem = game.takeZombie(items[items.length - 1].game.type);
 					}
 				} else if (cursorCol < 5) {
 					if (cursorRow < 4) {
@@ -689,7 +690,7 @@ public final class GameView extends GamePanel {
 					} else if (game.selectedCards != null) {
 						int idx = (cursorRow - 4) * 5 + cursorCol;
 						if (idx < game.selectedCards.size()) {
-							overlayPopup = game.takeArm(((UnitSprite) game.selectedCards.elementAt(idx)).cardData.id);
+							overlayPopup = game.takeArm(((UnitSprite) game.selectedCards.elementAt(idx)).cardData.type);
 						}
 					}
 				}
@@ -956,7 +957,7 @@ public final class GameView extends GamePanel {
 					app.subMenu.enterHelp(this);
 					break;
 				case 5:
-					app.returnToMenu();
+					app.checkKeyConfig();
 					inMenu = false;
 					GameState.busy = false;
 					if (TipDialog.instance != null) {
@@ -1032,7 +1033,7 @@ public final class GameView extends GamePanel {
 				// matching model entry.
 				this.animTicks = 24;
 				this.startOffset = this.game.getProgress();
-				saveData.model.set(i + 1, 0);
+				saveData.model.saveCount(i + 1, 0);
 				return;
 			}
 
@@ -1042,7 +1043,7 @@ public final class GameView extends GamePanel {
 				// Sun is held at 9999 while infiniteFlag is set, and drawScore shows 9999 as well.
 				GameBoard.sun = 9999;
 				this.infiniteFlag = true;
-				saveData.model.set(i + 1, 0);
+				saveData.model.saveCount(i + 1, 0);
 				return;
 			}
 
