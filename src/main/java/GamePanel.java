@@ -117,6 +117,8 @@ public class GamePanel extends Canvas {
 	}
 
 	public void onPointer(int intAction, int intIndex) {
+		// A touched region acts as the key whose code is its id.
+		onAction(intAction);
 	}
 
 	public void pointerReleased(int intX, int intY) {
