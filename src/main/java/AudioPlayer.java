@@ -70,7 +70,8 @@ public class AudioPlayer implements Runnable {
 		// Cleared so resume does nothing until pause sets it again.
 		playing = false;
 
-		if (player != null) {
+		// A player that closed itself at the end of its media can no longer be stopped.
+		if (getState() != Player.CLOSED) {
 			player.stop();
 		}
 
@@ -132,7 +133,9 @@ public class AudioPlayer implements Runnable {
 	public final void stop() {
 		if (player != null) {
 			try {
-				player.stop();
+				if (getState() != Player.CLOSED) {
+					player.stop();
+				}
 			} catch (MediaException me) {
 				Log.error("AudioPlayer.stop():can't stop audio", me);
 			}
