@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PlayTest {
 	@Test
 	public void aPickedCardIsPlacedAndShootsTheWave() {
-		GameView view = Phone.playSlot(0);
+		final GameView view = Phone.playSlot(0);
 		final GameBoard game = view.game;
 		// The tutorial picks its card for itself; its hints come one by one.
 		assertEquals(1, game.selectedCards.size());
@@ -29,6 +29,16 @@ public class PlayTest {
 		UnitSprite card = (UnitSprite) game.selectedCards.elementAt(0);
 		assertEquals(card.cardData.cooldown, card.cooldown);
 		Phone.press(Phone.SELECT);
+		// Once the bar is full, * sends five fire bombs down the field in the tutorial.
+		Phone.hold(() -> {
+			for (int i = 0; i < 60; i++) {
+				Phone.rewind(game, "lastTick");
+				view.onShow();
+			}
+		});
+		assertEquals(10, Phone.num(view, "progress"));
+		Phone.press('*');
+		Phone.waitFor(() -> Phone.num(view, "progress") == 0 && Phone.num(view, "animTicks") == 0);
 		// The first wave walks in lane 2, and the archer's arrows wear it down.
 		Phone.rewind(Phone.get(game, "wave"), "lastTick");
 		Phone.waitFor(() -> game.zombies.size() > 0);
