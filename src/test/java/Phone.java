@@ -118,21 +118,27 @@ final class Phone {
 		}
 	}
 
-	/** Reads a field of the game, private ones included; a class stands for its static fields. */
-	static Object get(Object object, String name) {
+	/** Finds a field of the game, private ones included; a class stands for its static fields. */
+	static Field field(Object object, String name) {
 		Class start = object instanceof Class ? (Class) object : object.getClass();
 		for (Class type = start; type != null; type = type.getSuperclass()) {
 			try {
 				Field field = type.getDeclaredField(name);
 				field.setAccessible(true);
-				return field.get(object instanceof Class ? null : object);
+				return field;
 			} catch (NoSuchFieldException e) {
 				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
 			}
 		}
 		throw new IllegalArgumentException(name);
+	}
+
+	static Object get(Object object, String name) {
+		try {
+			return field(object, name).get(object instanceof Class ? null : object);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static int num(Object object, String name) {
@@ -142,10 +148,8 @@ final class Phone {
 	/** Moves a private clock back, so what waits on it is due at once. */
 	static void rewind(Object object, String name) {
 		try {
-			Field field = object.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			field.setLong(object, 1L);
-		} catch (Exception e) {
+			field(object, name).setLong(object, 1L);
+		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
 	}
