@@ -579,7 +579,7 @@ public final class GameView extends GamePanel {
 			break;
 		case 4:
 			// Coming from card selection, the camera only scrolls back. Any other entry scrolls
-			// out first and starts the stage music, with stage 4 reusing track 3.
+			// out first and starts the stage music, with stages from 4 on reusing track 3.
 			if (this.state == 6) {
 				phase = -1;
 			} else {
@@ -591,7 +591,7 @@ public final class GameView extends GamePanel {
 				this.music.loadWof(
 						new StringBuffer()
 								.append("mid/bg")
-								.append(this.game.stage == 4 ? 3 : this.game.stage)
+								.append(this.game.stage >= 4 ? 3 : this.game.stage)
 								.append(".mid").toString(), -1);
 			}
 			if (levelType == 1) {
@@ -929,7 +929,7 @@ public final class GameView extends GamePanel {
 
 					this.music.loadWof(
 							new StringBuffer().append("mid/bg")
-									.append(this.game.stage == 4 ? 3 : this.game.stage)
+									.append(this.game.stage >= 4 ? 3 : this.game.stage)
 									.append(".mid").toString(), -1);
 
 					break;
@@ -980,7 +980,7 @@ public final class GameView extends GamePanel {
 
 				this.music.loadWof(
 						new StringBuffer().append("mid/bg")
-								.append(this.game.stage == 4 ? 3 : this.game.stage)
+								.append(this.game.stage >= 4 ? 3 : this.game.stage)
 								.append(".mid").toString(), -1);
 			}
 		}

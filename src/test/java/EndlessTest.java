@@ -19,11 +19,12 @@ public class EndlessTest {
 		assertEquals(0, Phone.num(title, "mode"));
 		// Continue reads the endless record, values 9 to 11.
 		GameState.config.step = 3;
-		GameState.config.setValues(2, 1, 0);
+		GameState.config.setValues(5, 1, 0);
 		GameState.config.saveData();
 		final GameView view = Phone.enterSlot(title, 0);
 		assertEquals(1, view.game.mode);
-		assertEquals(2, view.game.stage);
+		assertEquals(5, view.game.stage);
+		assertEquals("mid/bg3.wof", Phone.get(view.music, "resourceName"));
 		Phone.pauseMenu(view, 5);
 		// Restart zeroes the record first.
 		Phone.press(Phone.SELECT, Phone.DOWN, Phone.SELECT);
