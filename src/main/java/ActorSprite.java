@@ -115,8 +115,8 @@ public final class ActorSprite extends Sprite {
                 if (this.target != null) {
                     this.ticks++;
                     // Damage lands once every 10 ticks, and only while mode is 0 and nothing is
-                    // busy.
-                    if (this.ticks == 10 && GameState.mode == 0 && !GameState.busy) {
+                    // busy; one that fell due while busy lands on the first tick after.
+                    if (this.ticks >= 10 && GameState.mode == 0 && !GameState.busy) {
                         this.ticks = 0;
                         // Health is reduced only while still positive; at zero or below the actor
                         // drops the target and walks on.

@@ -45,7 +45,8 @@ public class AudioPlayer implements Runnable {
 	}
 
 	/**
-	 * Synchronized, so overlapping runs on this instance go one at a time.
+	 * Synchronized, so overlapping runs on this instance go one at a time, and start and stop wait
+	 * for a run that is still realizing the player.
 	 */
 	public synchronized void run() {
 		if (player != null) {
@@ -66,13 +67,14 @@ public class AudioPlayer implements Runnable {
 		}
 	}
 
-	public final void start() throws Exception {
+	public final synchronized void start() throws Exception {
 		// Cleared so resume does nothing until pause sets it again.
 		playing = false;
 
 		// A player that closed itself at the end of its media can no longer be stopped.
 		if (getState() != Player.CLOSED) {
 			player.stop();
+			player.close();
 		}
 
 		if (resourceName == null) {
@@ -130,7 +132,7 @@ public class AudioPlayer implements Runnable {
 		}
 	}
 
-	public final void stop() {
+	public final synchronized void stop() {
 		if (player != null) {
 			try {
 				if (getState() != Player.CLOSED) {

@@ -365,14 +365,13 @@ public final class GameBoard {
 				}
 		}
 		if (zombies != null) {									//遍历僵尸
-			Enumeration e = zombies.elements();
-			while (e.hasMoreElements()) {
-				ActorSprite zombie = (ActorSprite) e.nextElement();
+			for (int k = 0; k < zombies.size(); k++) {
+				ActorSprite zombie = (ActorSprite) zombies.elementAt(k);
 				// State 3 zombies are removed only after the last animation frame, and each one
 				// counts in escapeCount.
 				if (zombie.state == 3) {
 					if (zombie.getFrame() == zombie.getFrameSequenceLength() - 1) {	//动画播完后移除
-						zombies.removeElement(zombie);
+						zombies.removeElementAt(k--);
 						escapeCount++;
 					}
 				} else if (zombie.state == 1) {
@@ -494,9 +493,8 @@ public final class GameBoard {
 		for (int i = 0; i < laneActive.length; i++)
 			laneActive[i] = false;
 		if (zombies != null) {
-			Enumeration e = null;
-			for (e = zombies.elements(); e.hasMoreElements();) {
-				ActorSprite zombie = (ActorSprite) e.nextElement();
+			for (int k = 0; k < zombies.size(); k++) {
+				ActorSprite zombie = (ActorSprite) zombies.elementAt(k);
 				// Each zombie passing x 41 raises the battle phase. The one that brings it to 3
 				// switches GameState.mode to 3 and stays in the list, while earlier ones are
 				// removed.
@@ -508,10 +506,10 @@ public final class GameBoard {
 					{GameState.mode =3;
 					game.checkKeyConfig();}
 					else 
-					zombies.removeElement(zombie);
+					zombies.removeElementAt(k--);
 					}
 					else
-						zombies.removeElement(zombie);
+						zombies.removeElementAt(k--);
 				} else {
 					laneActive[Grid.columnOf(zombie.posY)] = true;
 				}
@@ -551,12 +549,12 @@ public final class GameBoard {
 			return;
 		}
 		// Cooldowns drop once per 0.5 s tick, and a card leaves the list when it reaches 0.
-		for (Enumeration e = cooldowns.elements(); e.hasMoreElements();) {				//冷却中
-			UnitSprite a = (UnitSprite) e.nextElement();
+		for (int k = 0; k < cooldowns.size(); k++) {				//冷却中
+			UnitSprite a = (UnitSprite) cooldowns.elementAt(k);
 		
 			a.cooldown--;															//自减冷却
 			if (a.cooldown == 0){													//如果冷却到0 移除
-				cooldowns.removeElement(a);
+				cooldowns.removeElementAt(k--);
 			}
 		}
 		

@@ -1,7 +1,7 @@
 // 游戏主循环 – 驱动画面调度的帧循环类
 public final class GameLoop implements Runnable {
 
-    private static GamePanel screen = null;
+    private static volatile GamePanel screen = null;
 
     public Thread thread;
 

@@ -85,10 +85,10 @@ public final class GameScreen extends GamePanel
             case 1: {
                 this.animFrame = 0;
                 GameState.screen = new TouchRegions();
-                // Five touch rows 29 px apart, starting at y = 22, each 172x26 and all reported as
-                // keySelect. Row 2, for example, starts at y = 80.
-                for (int i = 0; i < 5; ++i) {
-                    GameState.screen.addRegion(GamePanel.keySelect, 18, 22 + 29 * i, 172, 26);
+                // Six touch rows on the drawn rows, 30 px apart from y = 100, each 172x29 and all
+                // reported as keySelect. Row 2, for example, starts at y = 160.
+                for (int i = 0; i < 6; ++i) {
+                    GameState.screen.addRegion(GamePanel.keySelect, 18, 100 + 30 * i, 172, 29);
                 }
                 this.pointerHandler = GameState.screen;
                 break;

@@ -568,8 +568,9 @@ public final class GameView extends GamePanel {
 			startOffset = 0;
 			GameState.mode = 0;
 			infiniteFlag = false;
-			// Every level load starts with 100 sun.
+			// Every level load starts with 100 sun and no card held.
 			GameBoard.sun = 100;
+			popup = null;
 			if (TipDialog.instance != null) {
 				TipDialog.instance.clearAll();
 			}
@@ -1015,7 +1016,10 @@ public final class GameView extends GamePanel {
 
 	public final void showNotify() {
 		music.resume();
-		GameState.busy = false;
+		// The pause menu keeps the game busy until it is closed.
+		if (!inMenu) {
+			GameState.busy = false;
+		}
 	}
 
 	public final void checkKeyConfig() {

@@ -24,19 +24,29 @@ public final class ImageLoader
     public static byte[] readResource(final String s) {
         final InputStream resourceAsStream = s.getClass().getResourceAsStream(s);
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        while (true) {
-            int read;
+        try {
+            while (true) {
+                int read;
+                try {
+                    read = resourceAsStream.read();
+                }
+                catch (IOException ex) {
+                    // Read failures keep only the exception message.
+                    throw new RuntimeException(ex.getMessage());
+                }
+                if (read < 0) {
+                    break;
+                }
+                byteArrayOutputStream.write(read);
+            }
+        }
+        finally {
             try {
-                read = resourceAsStream.read();
+                resourceAsStream.close();
             }
             catch (IOException ex) {
-                // Read failures keep only the exception message.
-                throw new RuntimeException(ex.getMessage());
+                // Closing a jar resource has nothing left to report.
             }
-            if (read < 0) {
-                break;
-            }
-            byteArrayOutputStream.write(read);
         }
         return byteArrayOutputStream.toByteArray();
     }

@@ -28,7 +28,7 @@ public final class PacketWriter extends IndexTriple {
             Log.traceException("ProtocolResponse.createHead():"+"发送指令不能为空", new NullPointerException());
             return;
         }
-        writeField("length", (short)(buffer == null ? 0 : buffer.length));
+        writeField("length", (short)(buffer == null ? 8 : buffer.length));
         writeField("Flat", (short)layerIndex);
         writeField("State", (short)0);
         writeField("Sequence", nextSequence());

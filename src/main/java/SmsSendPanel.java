@@ -39,6 +39,7 @@ public final class SmsSendPanel extends GamePanel
     public final void open(int i)
     {
         selectedIndex = i;
+        scrollOffset = 0;
         // Model slots count from 1, menu indexes from 0.
         model.selectSlot(i + 1);
         state = 1;

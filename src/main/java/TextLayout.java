@@ -45,7 +45,12 @@ public final class TextLayout {
             char c = text.charAt(i);
             // A width break ends the line before char i, and char i starts the next line. A '\n'
             // is dropped. The final char always closes the last line and is kept in it, even when
-            // it is a '\n'.
+            // it is a '\n'; where it would overflow, it closes a line of its own.
+            if (i == text.length() - 1 && i > lineStart && font.stringWidth(this.text.substring(lineStart, i + 1)) >= width) {
+                lines.addElement(this.text.substring(lineStart, i));
+                lineStart = i;
+                lineCount++;
+            }
             if (font.stringWidth(this.text.substring(lineStart, i + 1)) >= width || i == text.length() - 1 || c == '\n') {
                 lines.addElement(this.text.substring(lineStart, i == this.text.length() - 1 ? i + 1 : i));
                 lineStart = c == '\n' ? i + 1 : i;

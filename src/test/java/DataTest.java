@@ -32,6 +32,12 @@ public class DataTest {
 		assertEquals(9992, request.layerIndex);
 		assertEquals(258, request.readInt());
 		assertEquals(-7, request.readInt());
+		// A packet with no payload is its header alone, and reads back as such.
+		writer = new PacketWriter();
+		writer.layerIndex = 9992;
+		request = new ProtocolRequest();
+		request.receive(new ByteArrayInputStream(writer.getData()));
+		assertEquals(9992, request.layerIndex);
 		// A length under the header's eight bytes is no packet.
 		request = new ProtocolRequest();
 		request.receive(new ByteArrayInputStream(new byte[] {0, 4, 0, 1}));

@@ -228,6 +228,14 @@ public class GameBoardTest {
 			draw();
 		}
 		assertEquals(100 - enemy.game.damage, archer.health);
+		// A bite that falls due while the game is busy lands once it goes on.
+		GameState.busy = true;
+		for (int i = 0; i < 10; i++) {
+			draw();
+		}
+		GameState.busy = false;
+		draw();
+		assertEquals(100 - 2 * enemy.game.damage, archer.health);
 		GameBoard.projectiles.addElement(FloatEffect.create(0, enemy.posX - 5, 32 + 36));
 		board.update();
 		assertEquals(enemy.game.hp - 10, enemy.speed);

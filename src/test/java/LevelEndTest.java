@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class LevelEndTest {
@@ -23,12 +25,16 @@ public class LevelEndTest {
 		final GameView view = Phone.playSlot(0);
 		final GameBoard game = view.game;
 		Phone.press(Phone.SELECT);
+		Phone.waitFor(() -> view.music.getState() == Player.STARTED);
+		final Player stageMusic = (Player) Phone.get(view.music, "player");
 		beatWaves(view);
 		assertEquals(1, Phone.num(view, "resultCode"));
 		assertEquals(0, game.armCards[1].status);
 		assertEquals(2, GameState.mode);
 		assertEquals("mid/win.wof", Phone.get(view.music, "resourceName"));
 		assertEquals(1, view.music.loopCount);
+		// The stage's player is closed once the win music takes its place.
+		Phone.waitFor(() -> stageMusic.getState() == Player.CLOSED);
 		SaveData saved = new SaveData();
 		assertEquals(0, saved.values[0]);
 		assertEquals(1, saved.values[1]);

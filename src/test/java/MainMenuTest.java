@@ -13,13 +13,13 @@ public class MainMenuTest {
 		assertEquals(5, Phone.num(title, "cursor"));
 		Phone.press(Phone.DOWN, '8', '8');
 		assertEquals(2, Phone.num(title, "cursor"));
-		// The fourth touch row picks entry 3 and opens it: help.
-		Phone.touch(100, 22 + 29 * 3 + 10);
+		// A touch on the fourth drawn row picks entry 3 and opens it: help.
+		Phone.touch(100, 100 + 30 * 3 + 10);
 		assertEquals(3, Phone.num(title, "cursor"));
 		assertTrue(Phone.screen() instanceof MenuScreen);
 		Phone.press(Phone.SOFT2);
 		assertSame(title, Phone.screen());
-		Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
+		Phone.touch(100, 100 + 30 * 5 + 10);
 		Phone.waitFor(() -> MIDletBridge.getMIDletContext(Phone.midlet) == null);
 	}
 }

@@ -32,6 +32,17 @@ public class PurchaseTest {
 		Phone.press(Phone.SOFT2);
 		assertSame(view, Phone.screen());
 		assertFalse(view.infiniteFlag);
+		// A long text scrolled down and left does not carry its offset to a shorter one.
+		panel.open(0);
+		Phone.flush();
+		PayRecordStore.recordName = new String(new char[150]).replace('\0', '城');
+		Phone.paint(1);
+		Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT2);
+		panel.open(2);
+		Phone.flush();
+		Phone.paint(1);
+		Phone.press(Phone.SOFT2);
+		assertSame(view, Phone.screen());
 		buy(panel, 0, 3);
 		assertEquals(3, panel.getKeyAction(0));
 		buy(panel, 1, 2);
