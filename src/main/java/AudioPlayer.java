@@ -71,11 +71,8 @@ public class AudioPlayer implements Runnable {
 		// Cleared so resume does nothing until pause sets it again.
 		playing = false;
 
-		// A player that closed itself at the end of its media can no longer be stopped.
-		if (getState() != Player.CLOSED) {
-			player.stop();
-			player.close();
-		}
+		// The player being replaced is stopped and closed.
+		stop();
 
 		if (resourceName == null) {
 			throw new NullPointerException("\u672a\u8bbe\u7f6e\u64ad\u653e\u6587\u4ef6");
