@@ -67,17 +67,17 @@ public final class FloatEffect {
 
     /**
      * Types 1, 7 and 17 are rising number text and never hit. For other types, both positions must
-     * give the same Grid.columnOf value. actor.posX must also lie strictly right of posX, within
+     * give the same Grid.rowOf value. actor.posX must also lie strictly right of posX, within
      * 30 px for types 2 and 13 or 10 px for the rest. Example: with posX 100, an actor at 105 is
      * hit by any such type, and one at 115 only by types 2 and 13.
      */
     public final boolean hits(ActorSprite actor) {
-        int playerRow = Grid.columnOf(posY);
-        int actorRow = Grid.columnOf(actor.posY);
+        int effectRow = Grid.rowOf(posY);
+        int actorRow = Grid.rowOf(actor.posY);
         if (type != 1
                 && type != 7
                 && type != 17) {
-            if (playerRow == actorRow) {
+            if (effectRow == actorRow) {
                 if (type == 13 || type == 2) {
                     if (posX < actor.posX && posX + 30 > actor.posX) {
                         return true;

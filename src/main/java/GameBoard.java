@@ -375,10 +375,10 @@ public final class GameBoard {
 						escapeCount++;
 					}
 				} else if (zombie.state == 1) {
-					int r = Grid.columnOf(zombie.posY);
+					int r = Grid.rowOf(zombie.posY);
 					// This samples a point 10 px right of posX. Columns outside 0 to 8 skip the
 					// grid checks.
-					int c = Grid.rowOf(zombie.posX+10);
+					int c = Grid.columnOf(zombie.posX+10);
 					if (c >= 0 && c < 9) {
 						if (grid[r][c] != null) {
 							if (grid[r][c].next != null) {	            					//如果当前第二层不为null 则计算当前第二层的位置
@@ -511,7 +511,7 @@ public final class GameBoard {
 					else
 						zombies.removeElementAt(k--);
 				} else {
-					laneActive[Grid.columnOf(zombie.posY)] = true;
+					laneActive[Grid.rowOf(zombie.posY)] = true;
 				}
 			}
 		}

@@ -445,8 +445,8 @@ public final class UnitSprite
     public static boolean addAreaIcons(UnitSprite s) {
         switch (s.cardData.type) {
             case 2: {
-                int centerRow = Grid.columnOf(s.getY());
-                int centerCol = Grid.rowOf(s.getX() + BattleView.cameraX);
+                int centerRow = Grid.rowOf(s.getY());
+                int centerCol = Grid.columnOf(s.getX() + BattleView.cameraX);
                 int dx = 0;
                 int dy = 0;
                 // One effect per 3x3 cell that stays inside 0..4 and 0..8, so edge and corner
