@@ -103,7 +103,7 @@ public final class ActorSprite extends Sprite {
                     int r = Math.abs((new Random()).nextInt());
                     // Lands from 70 up to 309.
                     this.posX = 70 + r % 240;
-                    this.posY = WaveScheduler.costFor(r % 5);
+                    this.posY = WaveScheduler.laneY(r % 5);
                     this.timer = 50;
                     setMoveSequence();
                 }
@@ -137,7 +137,7 @@ public final class ActorSprite extends Sprite {
                 if (this.game.type == 11 && (--this.timer == -1 || this.posX < 70)) {
                     int r = Math.abs((new Random()).nextInt());
                     this.posX = 70 + r % 240;
-                    this.posY = WaveScheduler.costFor(r % 5);
+                    this.posY = WaveScheduler.laneY(r % 5);
                     this.timer = 50;
                     setMoveSequence();
                 }

@@ -604,8 +604,8 @@ public final class GameView extends GamePanel {
 					ActorSprite z = this.game
 							.copyZombie(ActorSprite.frameTables[3]
 									[(this.game.substage % 5)][i]);
-					z.posX = WaveScheduler.randomCost();
-					z.posY = WaveScheduler.costFor(i);
+					z.posX = WaveScheduler.randomSpawnX();
+					z.posY = WaveScheduler.laneY(i);
 					this.items[i] = z;
 				}
 			}
@@ -618,8 +618,8 @@ public final class GameView extends GamePanel {
 					ActorSprite z = this.game
 							.copyZombie(ActorSprite.frameTables[(this.game.stage - 1)]
 									[this.game.substage][i]);
-					z.posX = WaveScheduler.randomCost();
-					z.posY = WaveScheduler.costFor(i);
+					z.posX = WaveScheduler.randomSpawnX();
+					z.posY = WaveScheduler.laneY(i);
 					this.items[i] = z;
 				}
 			}

@@ -78,9 +78,9 @@ public final class WaveScheduler
         }
         else
         {
-          sprite.posX = randomCost();
+          sprite.posX = randomSpawnX();
         }
-        sprite.posY = costFor(this.script[this.stageIndex][i]);
+        sprite.posY = laneY(this.script[this.stageIndex][i]);
         sprite.setMoveSequence();
 
         if (this.board.zombies == null)
@@ -91,13 +91,13 @@ public final class WaveScheduler
     }
   }
 
-  public static int randomCost()
+  public static int randomSpawnX()
   {
     // Gives 315 to 334.
     return 315 + Math.abs(random.nextInt() % 20);
   }
 
-  public static int costFor(int lane)
+  public static int laneY(int lane)
   {
     // Lane 0 gives 38 and lane 2 gives 110.
     return 38 + lane * 36;

@@ -48,7 +48,7 @@ public class GameBoardTest {
 	ActorSprite enemyAt(int type, int x, int lane) {
 		ActorSprite enemy = board.copyZombie(type);
 		enemy.posX = x;
-		enemy.posY = WaveScheduler.costFor(lane);
+		enemy.posY = WaveScheduler.laneY(lane);
 		enemy.setMoveSequence();
 		board.zombies.addElement(enemy);
 		return enemy;
@@ -266,11 +266,11 @@ public class GameBoardTest {
 		Phone.rewind(wave, "lastTick");
 		wave.tick();
 		ActorSprite enemy = (ActorSprite) board.zombies.elementAt(0);
-		assertEquals(WaveScheduler.costFor(1), enemy.posY);
+		assertEquals(WaveScheduler.laneY(1), enemy.posY);
 		assertTrue(enemy.posX >= 315 && enemy.posX < 335);
 		Phone.rewind(wave, "lastTick");
 		wave.tick();
-		assertEquals(WaveScheduler.costFor(3), ((ActorSprite) board.zombies.elementAt(1)).posY);
+		assertEquals(WaveScheduler.laneY(3), ((ActorSprite) board.zombies.elementAt(1)).posY);
 		// A one-entry row is a tip, and nothing comes while it is open.
 		Phone.rewind(wave, "lastTick");
 		wave.tick();
@@ -290,7 +290,7 @@ public class GameBoardTest {
 	@Test
 	public void shotsHitOnlyJustAheadInTheirLane() {
 		ActorSprite enemy = board.copyZombie(0);
-		enemy.posY = WaveScheduler.costFor(1);
+		enemy.posY = WaveScheduler.laneY(1);
 		enemy.posX = 105;
 		assertTrue(FloatEffect.create(0, 100, 68).hits(enemy));
 		assertFalse(FloatEffect.create(0, 100, 32).hits(enemy));

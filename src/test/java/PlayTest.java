@@ -43,7 +43,7 @@ public class PlayTest {
 		Phone.rewind(Phone.get(game, "wave"), "lastTick");
 		Phone.waitFor(() -> game.zombies.size() > 0);
 		final ActorSprite enemy = (ActorSprite) game.zombies.elementAt(0);
-		assertEquals(WaveScheduler.costFor(2), enemy.posY);
+		assertEquals(WaveScheduler.laneY(2), enemy.posY);
 		enemy.posX = 220;
 		Phone.waitFor(() -> enemy.speed < 100);
 	}
