@@ -9,9 +9,9 @@ import javax.microedition.lcdui.game.Sprite;
  * animation while blinking.
  */
 public final class ActorSprite extends Sprite {
-    public CardData game = null;
+    public CardData cardData = null;
     public int state = 0;
-    public int posX = 0, posY = 0, speed = 100;
+    public int posX = 0, posY = 0, hp = 100;
 
     private UnitSprite target = null;
     private int ticks = 0, timer = 0;
@@ -28,12 +28,12 @@ public final class ActorSprite extends Sprite {
             {{0, 1, 8, 9}, {6, 4, 8, 7}, {1, 5, 8, 9}, {6, 4, 8, 7}, {6, 4, 8, 11}}
     };
 
-    public ActorSprite(CardData game) {
+    public ActorSprite(CardData cardData) {
         // The image is a horizontal strip of equal frames, e.g. 120 px wide with 4 frames gives 30
         // px frames.
-        super(game.image, game.image.getWidth() / game.frameCount, game.image.getHeight());
-        this.game = game;
-        this.speed = game.hp;
+        super(cardData.image, cardData.image.getWidth() / cardData.frameCount, cardData.image.getHeight());
+        this.cardData = cardData;
+        this.hp = cardData.hp;
     }
 
     public final void paintPreview(Graphics g, int x, int y) {
@@ -66,7 +66,7 @@ public final class ActorSprite extends Sprite {
 
     public final void paintScrolling(Graphics g, int viewX) {
         // Type 8 is drawn 18 px above posY, every other type 10 px.
-        if (this.game.type == 8)
+        if (this.cardData.type == 8)
             setPosition(-viewX + this.posX, this.posY - 18);
         else
             setPosition(-viewX + this.posX, this.posY - 10);
@@ -84,7 +84,7 @@ public final class ActorSprite extends Sprite {
                         this.waitCount--;
                         // In wait mode 1 the actor steps once every third tick until waitCount
                         // hits zero; mode 2 holds still.
-                        if (this.waitCount % 3 == 0) this.posX -= this.game.step;
+                        if (this.waitCount % 3 == 0) this.posX -= this.cardData.step;
                         if (this.waitCount == 0) this.waitMode = 0;
 
                     } else if (this.waitMode == 2) {
@@ -92,14 +92,14 @@ public final class ActorSprite extends Sprite {
                         if (this.waitCount == 0) this.waitMode = 0;
 
                     } else {
-                        this.posX -= this.game.step;
+                        this.posX -= this.cardData.step;
                     }
                 }
                 // Animation freezes unless mode is 0 and nothing is busy.
                 if (GameState.mode == 0 && !GameState.busy) nextFrame();
 
                 // type 11 jumps to a random spot when its timer runs out or it gets too far left
-                if (this.game.type == 11 && (--this.timer == -1 || this.posX < 70)) {
+                if (this.cardData.type == 11 && (--this.timer == -1 || this.posX < 70)) {
                     int r = Math.abs((new Random()).nextInt());
                     // Lands from 70 up to 309.
                     this.posX = 70 + r % 240;
@@ -120,13 +120,13 @@ public final class ActorSprite extends Sprite {
                         this.ticks = 0;
                         // Health is reduced only while still positive; at zero or below the actor
                         // drops the target and walks on.
-                        if (this.target.health > 0) this.target.health -= this.game.damage;
+                        if (this.target.health > 0) this.target.health -= this.cardData.damage;
                         if (this.target.health <= 0) {
                             setMoveSequence();
                             this.target = null;
                         }
                         // Type 9 switches to its fall sequence after every hit.
-                        if (this.game.type == 9) setFallSequence();
+                        if (this.cardData.type == 9) setFallSequence();
                     }
                 } else {
                     setMoveSequence();
@@ -134,7 +134,7 @@ public final class ActorSprite extends Sprite {
 
                 if (GameState.mode == 0 && !GameState.busy) nextFrame();
 
-                if (this.game.type == 11 && (--this.timer == -1 || this.posX < 70)) {
+                if (this.cardData.type == 11 && (--this.timer == -1 || this.posX < 70)) {
                     int r = Math.abs((new Random()).nextInt());
                     this.posX = 70 + r % 240;
                     this.posY = WaveScheduler.laneY(r % 5);
@@ -168,7 +168,7 @@ public final class ActorSprite extends Sprite {
     public final void setMoveSequence() {
         this.state = 1;
         this.target = null;
-        switch (this.game.type) {
+        switch (this.cardData.type) {
             case 0:
                 setFrameSequence(new int[]{0, 0, 1, 1});
                 break;
@@ -183,7 +183,7 @@ public final class ActorSprite extends Sprite {
 
     public final void setNormalSequence() {
         this.state = 0;
-        switch (this.game.type) {
+        switch (this.cardData.type) {
             case 0:
                 setFrameSequence(new int[]{0, 0, 1, 1});
                 break;
@@ -198,9 +198,9 @@ public final class ActorSprite extends Sprite {
 
     public final void setFallSequence() {
         this.state = 3;
-        if (this.game.type == 8) {
+        if (this.cardData.type == 8) {
             setFrameSequence(new int[]{1, 1, 1});
-        } else if (this.game.type == 9) {
+        } else if (this.cardData.type == 9) {
             setFrameSequence(new int[]{2, 2, 3, 3, 4, 4, 5, 5});
         } else {
             // Three zeros, so frame 0 is held.
@@ -211,11 +211,11 @@ public final class ActorSprite extends Sprite {
     public final void engage(UnitSprite t) {
         this.state = 2;
         this.target = t;
-        if (this.game.type == 9) {
+        if (this.cardData.type == 9) {
             setFrameSequence(new int[]{0, 0, 1, 1});
-        } else if (this.game.type == 8) {
+        } else if (this.cardData.type == 8) {
             setFrameSequence(new int[]{2, 2, 3, 3});
-        } else if (this.game.type == 10) {
+        } else if (this.cardData.type == 10) {
             setFrameSequence(new int[]{0, 0, 1, 1});
         } else {
             setFrameSequence(new int[]{1, 1, 2, 2});

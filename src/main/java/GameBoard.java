@@ -229,7 +229,7 @@ public final class GameBoard {
 	 @param type 加载到zombie的第type类型
 	 */
 	public final ActorSprite copyZombie(int type) {
-		return new ActorSprite(zombieTypes[type].game);
+		return new ActorSprite(zombieTypes[type].cardData);
 	}
 	/**
 	 描述:重置游戏数据 初始化游戏数据
@@ -303,10 +303,10 @@ public final class GameBoard {
 	 */
 	public static void drawZombiePreview(Graphics g, int x, int y, ActorSprite zombie) {
 		zombie.paintCentered(g, x, y);
-		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/zom0.png"), 0, 15 * zombie.game.type, 
+		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/zom0.png"), 0, 15 * zombie.cardData.type, 
 				74, 15, 0, x + 30, y + 60, Graphics.TOP | Graphics.HCENTER );
 
-		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/zom1.png"), 0, 48 * zombie.game.type, 
+		ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/zom1.png"), 0, 48 * zombie.cardData.type, 
 				119, 48, 0, x + 70, y + 10,  Graphics.TOP | Graphics.LEFT  );
 	}
 	/**
@@ -321,7 +321,7 @@ public final class GameBoard {
 	 描述：复制指定的僵尸, 并且设置该僵尸为默认状态
 	 */
 	public final ActorSprite takeZombie(int index) {
-		ActorSprite zombie = copyZombie(zombieTypes[index].game.type);
+		ActorSprite zombie = copyZombie(zombieTypes[index].cardData.type);
 		zombie.setNormalSequence();
 		return zombie;
 	}
@@ -394,7 +394,7 @@ public final class GameBoard {
 											// A type 7 zombie that destroys a third-layer unit
 											// spawns two type 0 zombies at its position, 10 px
 											// apart.
-											if(zombie.game.type==7)
+											if(zombie.cardData.type==7)
 												for(int i=0;i<2;i++){
 													ActorSprite a=copyZombie(0);
 													a.posX=zombie.posX+i*10;
@@ -439,9 +439,9 @@ public final class GameBoard {
 						ActorSprite zombie = (ActorSprite) e.nextElement();
 						if (zombie.state != 3) {
 							if (p.hits(zombie)) {
-								// Each hit adds the effect's amount to speed, and a speed of 0 or
+								// Each hit adds the effect's amount to hp, and an hp of 0 or
 								// less makes the zombie fall.
-								zombie.speed += FloatEffect.getAmount(p.type);
+								zombie.hp += FloatEffect.getAmount(p.type);
 								if (p.type == 5) {
 									zombie.waitMode = 1;
 									zombie.waitCount = 50;
@@ -450,7 +450,7 @@ public final class GameBoard {
 									zombie.waitMode = 1;
 									zombie.waitCount = 100;
 								}
-								if (zombie.speed <= 0) {
+								if (zombie.hp <= 0) {
 									zombie.setFallSequence();
 								}
 								// Types 2 and 13 stay after a hit and can strike several zombies;

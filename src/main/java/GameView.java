@@ -681,9 +681,9 @@ public final class GameView extends GamePanel {
 			if (key == GamePanel.keySoft1) {
 				if ((cursorCol == 5) && (cursorRow < 4)) {
 					if (cursorRow < items.length) {
-						overlayItem = game.takeZombie(items[cursorRow].game.type);
+						overlayItem = game.takeZombie(items[cursorRow].cardData.type);
 					} else {
-						overlayItem = game.takeZombie(items[items.length - 1].game.type);
+						overlayItem = game.takeZombie(items[items.length - 1].cardData.type);
 					}
 				} else if (cursorCol < 5) {
 					if (cursorRow < 4) {

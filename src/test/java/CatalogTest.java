@@ -10,7 +10,7 @@ public class CatalogTest {
 	}
 
 	static int enemy(MenuScreen page) {
-		return ((ActorSprite) Phone.get(page, "detailTarget")).game.type;
+		return ((ActorSprite) Phone.get(page, "detailTarget")).cardData.type;
 	}
 
 	@Test

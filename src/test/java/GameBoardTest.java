@@ -227,7 +227,7 @@ public class GameBoardTest {
 		for (int i = 0; i < 10; i++) {
 			draw();
 		}
-		assertEquals(100 - enemy.game.damage, archer.health);
+		assertEquals(100 - enemy.cardData.damage, archer.health);
 		// A bite that falls due while the game is busy lands once it goes on.
 		GameState.busy = true;
 		for (int i = 0; i < 10; i++) {
@@ -235,12 +235,12 @@ public class GameBoardTest {
 		}
 		GameState.busy = false;
 		draw();
-		assertEquals(100 - 2 * enemy.game.damage, archer.health);
+		assertEquals(100 - 2 * enemy.cardData.damage, archer.health);
 		GameBoard.projectiles.addElement(FloatEffect.create(0, enemy.posX - 5, 32 + 36));
 		board.update();
-		assertEquals(enemy.game.hp - 10, enemy.speed);
+		assertEquals(enemy.cardData.hp - 10, enemy.hp);
 		assertEquals(0, GameBoard.projectiles.size());
-		enemy.speed = 10;
+		enemy.hp = 10;
 		GameBoard.projectiles.addElement(FloatEffect.create(0, enemy.posX - 5, 32 + 36));
 		board.update();
 		assertEquals(3, enemy.state);

@@ -45,6 +45,6 @@ public class PlayTest {
 		final ActorSprite enemy = (ActorSprite) game.zombies.elementAt(0);
 		assertEquals(WaveScheduler.laneY(2), enemy.posY);
 		enemy.posX = 220;
-		Phone.waitFor(() -> enemy.speed < 100);
+		Phone.waitFor(() -> enemy.hp < 100);
 	}
 }

@@ -14,7 +14,7 @@ public class SelectionTest {
 		// The enemies of stage 1, substage 0 stand on the field.
 		ActorSprite[] items = (ActorSprite[]) Phone.get(view, "items");
 		assertEquals(2, items.length);
-		assertEquals(1, items[1].game.type);
+		assertEquals(1, items[1].cardData.type);
 		Phone.moveTo(view, 4, 5);
 		Phone.press(Phone.SELECT);
 		assertSame(view, Phone.screen());
