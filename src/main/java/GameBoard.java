@@ -504,7 +504,7 @@ public final class GameBoard {
 					BattleView.setPhase(BattleView.getPhase()+1);
 					if(BattleView.getPhase()==3)
 					{GameState.mode =3;
-					game.checkKeyConfig();}
+					game.playFailMusic();}
 					else 
 					zombies.removeElementAt(k--);
 					}

@@ -574,7 +574,7 @@ public final class GameScreen extends GamePanel
         MenuScreen.drawKeyLabels(graphics, 3, 2);
     }
     
-    public final void checkKeyConfig() {
+    public final void showMainMenu() {
         // state is set directly, without setState, so that show() picks up state 1 and runs
         // setState(1) once. That clears the cache and rebuilds the touch rows.
         this.state = 1;

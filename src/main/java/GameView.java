@@ -958,7 +958,7 @@ public final class GameView extends GamePanel {
 					app.subMenu.enterHelp(this);
 					break;
 				case 5:
-					app.checkKeyConfig();
+					app.showMainMenu();
 					inMenu = false;
 					GameState.busy = false;
 					if (TipDialog.instance != null) {
@@ -1022,7 +1022,7 @@ public final class GameView extends GamePanel {
 		}
 	}
 
-	public final void checkKeyConfig() {
+	public final void playFailMusic() {
 		this.music.loadWof("mid/fail.mid", 1);
 	}
 
