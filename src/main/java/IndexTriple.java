@@ -1,15 +1,15 @@
 public abstract class IndexTriple
 {
-    public short tileIndex;
-    public short frameIndex;
-    public short layerIndex;
+    public short position;
+    public short state;
+    public short command;
 
     /**
-     * -1 marks each index as unset.
+     * -1 marks each field as unset.
      */
     public IndexTriple() {
-        this.tileIndex = -1;
-        this.frameIndex = -1;
-        this.layerIndex = -1;
+        this.position = -1;
+        this.state = -1;
+        this.command = -1;
     }
 }

@@ -24,12 +24,12 @@ public final class PacketWriter extends IndexTriple {
     private void writeHeader() {
         // Without a command the header is skipped. getData still marks the packet built and
         // returns the buffer unchanged, or null if nothing was written.
-        if (-1 == layerIndex) {
+        if (-1 == command) {
             Log.traceException("ProtocolResponse.createHead():"+"发送指令不能为空", new NullPointerException());
             return;
         }
         writeField("length", (short)(buffer == null ? 8 : buffer.length));
-        writeField("Flat", (short)layerIndex);
+        writeField("Flat", command);
         writeField("State", (short)0);
         writeField("Sequence", nextSequence());
     }
@@ -38,19 +38,19 @@ public final class PacketWriter extends IndexTriple {
             ensureCapacity(0);
         }
         if (fieldType == "length") {
-            tileIndex = 0;
+            position = 0;
         } else if (fieldType == "Flat") {
-            tileIndex = 2;
+            position = 2;
         } else if (fieldType == "State") {
-            tileIndex = 4;
+            position = 4;
         } else if (fieldType == "Sequence") {
-            tileIndex = 6;
+            position = 6;
         }
         // High byte first: 0x1234 is stored as 0x12, 0x34.
         for (int i = 1; i >= 0; i--) {
-            buffer[tileIndex++] = (byte)((value >>> (8 * i)) & 0xff);
+            buffer[position++] = (byte)((value >>> (8 * i)) & 0xff);
         }
-        tileIndex = -1;
+        position = -1;
     }
     // 返回完整的数据包字节(必要时构建头部)
     public final byte[] getData() {
@@ -67,9 +67,9 @@ public final class PacketWriter extends IndexTriple {
     public final void writeInt(int value) {
         ensureCapacity(4);
         for (int i = 3; i >= 0; i--) {
-            // tileIndex points at the last written byte, so the first int lands at bytes 8 to 11.
+            // position points at the last written byte, so the first int lands at bytes 8 to 11.
             // Example: 258 is written as 00 00 01 02.
-            buffer[++tileIndex] = (byte)((value >>> (8 * i)) & 0xff);
+            buffer[++position] = (byte)((value >>> (8 * i)) & 0xff);
         }
     }
 
@@ -83,7 +83,7 @@ public final class PacketWriter extends IndexTriple {
         if (null == buffer) {
             // The first 8 bytes are reserved for the header that getData fills in.
             buffer = new byte[8];
-            tileIndex = 7;
+            position = 7;
         }
         if (0 == size) {
             return;

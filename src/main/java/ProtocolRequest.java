@@ -6,12 +6,12 @@ public final class ProtocolRequest extends IndexTriple {
     private byte[] buffer = null;
 
     /**
-     * Reads one packet. layerIndex and frameIndex stay -1 on end of stream, a too-short length, or
+     * Reads one packet. command and state stay -1 on end of stream, a too-short length, or
      * a read error.
      */
     public final void receive(InputStream stream) {
-        this.layerIndex = -1;
-        this.frameIndex = -1;
+        this.command = -1;
+        this.state = -1;
         this.buffer = null;
         try {
             // read length
@@ -31,13 +31,13 @@ public final class ProtocolRequest extends IndexTriple {
                 return;
 
             // read data
-            this.tileIndex = -1;
+            this.position = -1;
             // Only the bytes after the length prefix remain to be read.
             this.buffer = new byte[length -= 2];
             readFully(stream, this.buffer);
-            this.layerIndex = this.readShort();
-            this.frameIndex = this.readShort();
-            Log.trace("socket receive............." + this.layerIndex + "........" + this.frameIndex);
+            this.command = this.readShort();
+            this.state = this.readShort();
+            Log.trace("socket receive............." + this.command + "........" + this.state);
             // The third header short is read only to step past it.
             this.readShort();
         } catch (IOException ex) {
@@ -50,12 +50,12 @@ public final class ProtocolRequest extends IndexTriple {
      * Past the end of the buffer this logs, and then the array access itself throws.
      */
     private byte readByte() {
-        this.tileIndex++;
-        if (this.tileIndex >= this.buffer.length) {
+        this.position++;
+        if (this.position >= this.buffer.length) {
             Log.traceException("ProtocolRequest.readByte():数据包没有更多数据可以读取",
                     new ArrayIndexOutOfBoundsException());
         }
-        return this.buffer[this.tileIndex];
+        return this.buffer[this.position];
     }
 
     private short readShort() {
@@ -81,7 +81,7 @@ public final class ProtocolRequest extends IndexTriple {
         }
         // The length is 0..127 from one byte or 0..65535 from the short. Returns "" when fewer
         // bytes remain than that.
-        if (length > this.buffer.length - this.tileIndex - 1) {
+        if (length > this.buffer.length - this.position - 1) {
             Log.traceException("ProtocolRequest.readString():数据包没有更多数据可以读取",
                     new ArrayIndexOutOfBoundsException());
             return "";
@@ -89,10 +89,10 @@ public final class ProtocolRequest extends IndexTriple {
         data = new byte[length];
 
         // return string
-        this.tileIndex++;
-        System.arraycopy(this.buffer, this.tileIndex, data, 0, data.length);
-        // Leaves tileIndex on the string's last byte, keeping the last-byte-read rule.
-        this.tileIndex += data.length - 1;
+        this.position++;
+        System.arraycopy(this.buffer, this.position, data, 0, data.length);
+        // Leaves position on the string's last byte, keeping the last-byte-read rule.
+        this.position += data.length - 1;
         try {
             return new String(data, "utf-8");
         } catch (UnsupportedEncodingException ex) {

@@ -45,7 +45,7 @@ public final class SaveData
         	{
                 PacketWriter packetwriter = new PacketWriter();
                 // Same command and value order as saveData, so the record keeps one layout.
-                packetwriter.layerIndex = 9992;
+                packetwriter.command = 9992;
                 for(int i = 0; i < values.length; i++)
                     packetwriter.writeInt(values[i]);
 
@@ -81,7 +81,7 @@ public final class SaveData
     public final void saveData()
     {
         PacketWriter packetwriter;
-        (packetwriter = new PacketWriter()).layerIndex = 9992;
+        (packetwriter = new PacketWriter()).command = 9992;
         for(int i = 0; i < values.length; i++)
             packetwriter.writeInt(values[i]);
 

@@ -20,7 +20,7 @@ public class DataTest {
 	@Test
 	public void packetsCarryTheirLengthCommandAndValues() {
 		PacketWriter writer = new PacketWriter();
-		writer.layerIndex = 9992;
+		writer.command = 9992;
 		writer.writeInt(258);
 		writer.writeInt(-7);
 		byte[] data = writer.getData();
@@ -29,19 +29,19 @@ public class DataTest {
 		assertArrayEquals(new byte[] {0, 0, 1, 2}, java.util.Arrays.copyOfRange(data, 8, 12));
 		ProtocolRequest request = new ProtocolRequest();
 		request.receive(new ByteArrayInputStream(data));
-		assertEquals(9992, request.layerIndex);
+		assertEquals(9992, request.command);
 		assertEquals(258, request.readInt());
 		assertEquals(-7, request.readInt());
 		// A packet with no payload is its header alone, and reads back as such.
 		writer = new PacketWriter();
-		writer.layerIndex = 9992;
+		writer.command = 9992;
 		request = new ProtocolRequest();
 		request.receive(new ByteArrayInputStream(writer.getData()));
-		assertEquals(9992, request.layerIndex);
+		assertEquals(9992, request.command);
 		// A length under the header's eight bytes is no packet.
 		request = new ProtocolRequest();
 		request.receive(new ByteArrayInputStream(new byte[] {0, 4, 0, 1}));
-		assertEquals(-1, request.layerIndex);
+		assertEquals(-1, request.command);
 		// The shipped card data reads as such packets, with length-prefixed strings.
 		request = new ProtocolRequest();
 		request.receive(new ByteArrayInputStream(ImageLoader.readResource("/arms.bin")));
