@@ -8,18 +8,18 @@ public final class GameView extends GamePanel {
 	
 	private int state = 1;
 	
-	public BattleView board;
+	public BattleView battleView;
 	
 	public GameBoard game;
 	
-	private byte phase = 1;
+	private byte scrollDirection = 1;
 	
 	private int cursorRow = 0;
 	private int cursorCol = 0;
 	
 	public WofLoader music = new WofLoader();
 	
-	public UnitSprite popup = null;
+	public UnitSprite heldCard = null;
 	
 	public GameScreen app;
 	
@@ -28,13 +28,13 @@ public final class GameView extends GamePanel {
 	private int hintStep = 0;
 	
 	private int levelType = 0;
-	private int blinkTimer = 0;
+	private int loadTicks = 0;
 	
 	private int animTicks = 0;
 	private int progress = 0;
 	private int startOffset = 0;
 	
-	private ActorSprite[] items = null;
+	private ActorSprite[] enemyPreviews = null;
 	
 	public boolean infiniteFlag = false;
 	public static boolean optionFlag = false;
@@ -49,8 +49,8 @@ public final class GameView extends GamePanel {
 	private int animFrame = 0;
 	
 	// 辅助详情数据
-	private ActorSprite overlayItem = null;
-	private UnitSprite overlayPopup = null;
+	private ActorSprite overlayEnemy = null;
+	private UnitSprite overlayCard = null;
 
 	public GameView(GameScreen app) {
 		super();
@@ -87,12 +87,12 @@ public final class GameView extends GamePanel {
 				FloatEffect.discounted = true;
 			} 
 		}
-		// The board view is created once and reused; each level draws its field again and puts the
+		// The battle view is created once and reused; each level draws its field again and puts the
 		// camera back.
-		if (board == null) {
-			board = new BattleView(game);
+		if (battleView == null) {
+			battleView = new BattleView(game);
 		}
-		board.drawBackground();
+		battleView.drawBackground();
 		progress = 0;
 	}
 
@@ -102,7 +102,6 @@ public final class GameView extends GamePanel {
 	}
 
 	public final void onShow() {
-		int param;
 		boolean flag;
 		switch (this.state) {
 		case 15:
@@ -111,26 +110,26 @@ public final class GameView extends GamePanel {
 				// Loading is spread across ticks while the loading tip repaints: the level is
 				// built on tick 5, and on tick 8 the board is cleared, the script loaded and play
 				// handed to state 4. The timer goes back to 0 for the next load.
-				this.blinkTimer += 1;
-				if (this.blinkTimer == 5) {
+				this.loadTicks += 1;
+				if (this.loadTicks == 5) {
 					startLevel();
-				} else if (this.blinkTimer == 8) {
+				} else if (this.loadTicks == 8) {
 					this.game.clearBoard();
 					this.game.loadScript();
-					this.blinkTimer = 0;
+					this.loadTicks = 0;
 					TipDialog.dismissLoading();
 					setState(4);
 				}
 			}
 			break;
 		case 4:
-			// The camera moves 10 per tick while phase is 1 and -10 while it is -1. It leaves
-			// state 4 only once moveCamera returns false on the way back.
-			if ((!(flag = board.moveCamera((param = phase * 10)))) && (phase == -1)) {
+			// The camera moves 10 per tick while scrollDirection is 1 and -10 while it is -1. It
+			// leaves state 4 only once moveCamera returns false on the way back.
+			if ((!(flag = battleView.moveCamera(scrollDirection * 10))) && (scrollDirection == -1)) {
 				setState(5);
-			} else if ((!flag) && (phase != -1)) {
+			} else if ((!flag) && (scrollDirection != -1)) {
 				// In the first tutorial stage cards are picked automatically and the selection
-				// screen is skipped. Setting phase to -1 scrolls the camera straight back.
+				// screen is skipped. Setting scrollDirection to -1 scrolls the camera straight back.
 				if ((levelType == 0) && (this.game.stage == 0)) {
 					this.game.selectArm(0);
 					if (this.game.substage == 1) {
@@ -139,7 +138,7 @@ public final class GameView extends GamePanel {
 				} else {
 					setState(6);
 				}
-				phase = -1;
+				scrollDirection = -1;
 			}
 			break;
 		case 5:
@@ -244,10 +243,10 @@ public final class GameView extends GamePanel {
 		g.fillRect(0, 0, GamePanel.screenWidth, GamePanel.screenHeight);
 		switch (this.state) {
 		case 4:
-			if (board == null) {
+			if (battleView == null) {
 				return;
 			}
-			board.drawPlayer(g, 1, 1);
+			battleView.drawPlayer(g, 1, 1);
 			if (this.game.stage == 2) {
 				g.setClip(0, 0, GamePanel.screenWidth, 210);
 				for (int i = 0; i < 6; i++) {
@@ -287,16 +286,16 @@ public final class GameView extends GamePanel {
 		}
 		g.setColor(0);
 		g.fillRect(1, 1, GamePanel.screenWidth - 2, GamePanel.screenHeight - 2);
-		board.drawPlayer(g, 1, 1);
-		board.drawGrid(g, game.grid);
+		battleView.drawPlayer(g, 1, 1);
+		battleView.drawGrid(g, game.grid);
 		BattleView.paintSprites(g, GameBoard.projectiles);
 		drawHand(g,
-				popup == null ? (cursorRow * 5 + cursorCol) : -1);
+				heldCard == null ? (cursorRow * 5 + cursorCol) : -1);
 		drawProgressBar(g, 61, 303);
 
 		drawPlayerPanel(g, GamePanel.screenWidth - 50,
 				GamePanel.screenHeight - 100);
-		if (popup == null) {
+		if (heldCard == null) {
 			// The scroll arrows move 3 pixels every 300 ms within a 600 ms cycle and show only
 			// while no card is held.
 			if (System.currentTimeMillis() % 600L > 300L) {
@@ -315,7 +314,7 @@ public final class GameView extends GamePanel {
 				}
 			}
 		} else {
-			board.drawCursor(g, popup);
+			battleView.drawCursor(g, heldCard);
 		}
 		BattleView.paintList(g, game.zombies);
 		if ((progress == 10) && (System.currentTimeMillis() % 600L > 300L)) {
@@ -323,7 +322,7 @@ public final class GameView extends GamePanel {
 					"/xing.png"), GamePanel.screenWidth >> 1, 5, 17);
 		}
 
-		board.drawFire(g, progress);
+		battleView.drawFire(g, progress);
 		if (game.stage == 2) {
 			g.setClip(0, 0, GamePanel.screenWidth, 210);
 			for (int i = 0; i < 6; i++) {
@@ -465,8 +464,8 @@ public final class GameView extends GamePanel {
 			drawMenu(g);
 			return;
 		}
-		board.drawPlayer(g, 1, 1);
-		board.drawMenu(g, items, cursorCol == 5 && cursorRow < 4 ? cursorRow : -1);
+		battleView.drawPlayer(g, 1, 1);
+		battleView.drawMenu(g, enemyPreviews, cursorCol == 5 && cursorRow < 4 ? cursorRow : -1);
 
 		if (game.stage == 2) {
 			g.setClip(0, 0, GamePanel.screenWidth, 210);
@@ -486,17 +485,17 @@ public final class GameView extends GamePanel {
 		drawButton(g, 0, 187, 227, cursorRow == 4 && cursorCol == 5);
 		drawButton(g, 2, 187, 265, cursorRow == 5 && cursorCol == 5);
 
-		if (overlayPopup != null) {
+		if (overlayCard != null) {
 			ImageDrawer.drawImage(g,
 					ImageLoader.loadImage(imageCache, "/s_sm.png"), 1, 100, 0);
-			GameBoard.drawArmPreview(g, 10, 120, overlayPopup);
+			GameBoard.drawArmPreview(g, 10, 120, overlayCard);
 		} else {
-			if (overlayItem == null) {
+			if (overlayEnemy == null) {
 				return;
 			}
 			ImageDrawer.drawImage(g,
 					ImageLoader.loadImage(imageCache, "/s_sm.png"), 1, 100, 0);
-			GameBoard.drawZombiePreview(g, 10, 120, overlayItem);
+			GameBoard.drawZombiePreview(g, 10, 120, overlayEnemy);
 		}
 		
 		ImageDrawer.drawRegion(g, ImageLoader.loadImage(
@@ -562,7 +561,7 @@ public final class GameView extends GamePanel {
 	private void setState(int targetState) {
 		switch (targetState) {
 		case 15:
-			blinkTimer = 0;
+			loadTicks = 0;
 			resultCode = 0;
 			progress = 0;
 			startOffset = 0;
@@ -570,7 +569,7 @@ public final class GameView extends GamePanel {
 			infiniteFlag = false;
 			// Every level load starts with 100 sun and no card held.
 			GameBoard.sun = 100;
-			popup = null;
+			heldCard = null;
 			if (TipDialog.instance != null) {
 				TipDialog.instance.clearAll();
 			}
@@ -582,13 +581,13 @@ public final class GameView extends GamePanel {
 			// Coming from card selection, the camera only scrolls back. Any other entry scrolls
 			// out first and starts the stage music, with stages from 4 on reusing track 3.
 			if (this.state == 6) {
-				phase = -1;
+				scrollDirection = -1;
 			} else {
 				if ((levelType != 0) || (this.game.stage != 0)) {
 					this.infiniteFlag = false;
 					saveData.open(3);
 				}
-				phase = 1;
+				scrollDirection = 1;
 				this.music.loadWof(
 						new StringBuffer()
 								.append("mid/bg")
@@ -597,30 +596,30 @@ public final class GameView extends GamePanel {
 			}
 			if (levelType == 1) {
 				// Enemy previews for levelType 1 come from table 3 indexed by substage mod 5.
-				// Other levels use table stage-1, and stage 0 leaves items unchanged.
+				// Other levels use table stage-1, and stage 0 leaves enemyPreviews unchanged.
 				int len = ActorSprite.frameTables[3][(this.game.substage % 5)].length;
-				this.items = new ActorSprite[len];
+				this.enemyPreviews = new ActorSprite[len];
 				for (int i = 0; i < len; i++) {
 					ActorSprite z = this.game
 							.copyZombie(ActorSprite.frameTables[3]
 									[(this.game.substage % 5)][i]);
 					z.posX = WaveScheduler.randomSpawnX();
 					z.posY = WaveScheduler.laneY(i);
-					this.items[i] = z;
+					this.enemyPreviews[i] = z;
 				}
 			}
 
 			else if (this.game.stage >= 1) {
 				int len = ActorSprite.frameTables[(this.game.stage - 1)]
 						[this.game.substage].length;
-				this.items = new ActorSprite[len];
+				this.enemyPreviews = new ActorSprite[len];
 				for (int i = 0; i < len; i++) {
 					ActorSprite z = this.game
 							.copyZombie(ActorSprite.frameTables[(this.game.stage - 1)]
 									[this.game.substage][i]);
 					z.posX = WaveScheduler.randomSpawnX();
 					z.posY = WaveScheduler.laneY(i);
-					this.items[i] = z;
+					this.enemyPreviews[i] = z;
 				}
 			}
 			break;
@@ -677,31 +676,31 @@ public final class GameView extends GamePanel {
 			handleMenuKey(key);
 			return;
 		}
-		if ((overlayPopup == null) && (overlayItem == null)) {
+		if ((overlayCard == null) && (overlayEnemy == null)) {
 			if (key == GamePanel.keySoft1) {
 				if ((cursorCol == 5) && (cursorRow < 4)) {
-					if (cursorRow < items.length) {
-						overlayItem = game.takeZombie(items[cursorRow].cardData.type);
+					if (cursorRow < enemyPreviews.length) {
+						overlayEnemy = game.takeZombie(enemyPreviews[cursorRow].cardData.type);
 					} else {
-						overlayItem = game.takeZombie(items[items.length - 1].cardData.type);
+						overlayEnemy = game.takeZombie(enemyPreviews[enemyPreviews.length - 1].cardData.type);
 					}
 				} else if (cursorCol < 5) {
 					if (cursorRow < 4) {
-						overlayPopup = game.takeArm(cursorRow * 5 + cursorCol);
+						overlayCard = game.takeArm(cursorRow * 5 + cursorCol);
 					} else if (game.selectedCards != null) {
 						int idx = (cursorRow - 4) * 5 + cursorCol;
 						if (idx < game.selectedCards.size()) {
-							overlayPopup = game.takeArm(((UnitSprite) game.selectedCards.elementAt(idx)).cardData.type);
+							overlayCard = game.takeArm(((UnitSprite) game.selectedCards.elementAt(idx)).cardData.type);
 						}
 					}
 				}
 			}
 		} else if (key == GamePanel.keySoft2) {
-			overlayPopup = null;
-			overlayItem = null;
+			overlayCard = null;
+			overlayEnemy = null;
 			return;
 		}
-		if ((overlayPopup == null) && (overlayItem == null)) {
+		if ((overlayCard == null) && (overlayEnemy == null)) {
 			// 光标移动
 			if ((key == GamePanel.keyUp) || (key == 2)) {
 				cursorRow = (cursorRow == 0 ? 5 : cursorRow - 1);
@@ -829,14 +828,14 @@ public final class GameView extends GamePanel {
 			} else {
 				saveData.open(2);
 			}
-		} else if (popup != null) {
-			board.onKey(key);
+		} else if (heldCard != null) {
+			battleView.onKey(key);
 			// Key 12 drops the held card and puts the board cursor back at row 2, step 3, the same
 			// start used when a card is picked.
 			if (key == 12) {
-				popup = null;
-				board.row = 2;
-				board.stepX = 3;
+				heldCard = null;
+				battleView.row = 2;
+				battleView.stepX = 3;
 			}
 		} else {
 			if ((key == GamePanel.keyLeft) || (key == 4)) {
@@ -867,9 +866,9 @@ public final class GameView extends GamePanel {
 		}
 		if ((key == GamePanel.keySelect) || (key == 5)
 				|| (key == GamePanel.keySoft1)) {
-			if (popup != null) {
-				if (game.placeArm(popup, board.row, board.stepX)) {
-					popup = null;
+			if (heldCard != null) {
+				if (game.placeArm(heldCard, battleView.row, battleView.stepX)) {
+					heldCard = null;
 					if ((levelType == 0) && (game.stage == 0)
 							&& (game.substage == 0)
 							&& (cursorRow == 0)
@@ -880,8 +879,8 @@ public final class GameView extends GamePanel {
 					}
 				}
 			} else {
-				board.row = 2;
-				board.stepX = 3;
+				battleView.row = 2;
+				battleView.stepX = 3;
 				int idx = cursorRow * 5 + cursorCol;
 				// Empty hand slots cannot be picked; tryPick returns a negative index when the
 				// card cannot be taken.
@@ -892,8 +891,8 @@ public final class GameView extends GamePanel {
 								&& (hintStep == 3)) {
 							TipDialog.showNumber(hintStep++, 2);
 						}
-						popup = game.copyArm(armIndex);
-						popup.setActive();
+						heldCard = game.copyArm(armIndex);
+						heldCard.setActive();
 					}
 				}
 			}
@@ -908,7 +907,7 @@ public final class GameView extends GamePanel {
 	}
 
 	private void resetCursor() {
-		popup = null;
+		heldCard = null;
 		cursorRow = 0;
 		cursorCol = 2;
 	}

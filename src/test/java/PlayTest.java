@@ -18,11 +18,11 @@ public class PlayTest {
 		Phone.press(Phone.SELECT, '1');
 		assertEquals(0, BattleView.cameraX);
 		Phone.press(Phone.SELECT, Phone.SELECT);
-		assertNotNull(view.popup);
+		assertNotNull(view.heldCard);
 		Phone.press('#');
-		assertNull(view.popup);
+		assertNull(view.heldCard);
 		Phone.press(Phone.SELECT, Phone.DOWN);
-		assertEquals(2, view.board.row);
+		assertEquals(2, view.battleView.row);
 		Phone.press(Phone.SELECT);
 		assertNotNull(game.grid[2][3]);
 		assertEquals(0, GameBoard.sun);

@@ -12,7 +12,7 @@ public class SelectionTest {
 		GameBoard game = view.game;
 		assertEquals(6, Phone.num(view, "state"));
 		// The enemies of stage 1, substage 0 stand on the field.
-		ActorSprite[] items = (ActorSprite[]) Phone.get(view, "items");
+		ActorSprite[] items = (ActorSprite[]) Phone.get(view, "enemyPreviews");
 		assertEquals(2, items.length);
 		assertEquals(1, items[1].cardData.type);
 		Phone.moveTo(view, 4, 5);
@@ -26,12 +26,12 @@ public class SelectionTest {
 		Phone.moveTo(view, 0, 3);
 		Phone.press(Phone.SELECT, Phone.SOFT1);
 		assertEquals(1, game.selectedCards.size());
-		assertEquals(3, ((UnitSprite) Phone.get(view, "overlayPopup")).cardData.type);
+		assertEquals(3, ((UnitSprite) Phone.get(view, "overlayCard")).cardData.type);
 		Phone.press(Phone.SOFT2);
-		assertNull(Phone.get(view, "overlayPopup"));
+		assertNull(Phone.get(view, "overlayCard"));
 		Phone.moveTo(view, 0, 5);
 		Phone.press(Phone.SOFT1);
-		assertNotNull(Phone.get(view, "overlayItem"));
+		assertNotNull(Phone.get(view, "overlayEnemy"));
 		Phone.press(Phone.SOFT2);
 		Phone.moveTo(view, 0, 2);
 		Phone.press(Phone.SELECT);
