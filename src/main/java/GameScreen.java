@@ -74,23 +74,23 @@ public final class GameScreen extends GamePanel
             case 0: {
                 // The loop is built, bound to this screen and given its frame delay only once.
                 // Later entries into state 0 only call start() again.
-                if (GameState.menu == null) {
-                    GameState.menu = new GameLoop();
+                if (GameState.loop == null) {
+                    GameState.loop = new GameLoop();
                     GameLoop.setScreen(this);
                     GameLoop.setFrameDelay(100);
                 }
-                GameState.menu.start();
+                GameState.loop.start();
                 break;
             }
             case 1: {
                 this.animFrame = 0;
-                GameState.screen = new TouchRegions();
+                GameState.touchRegions = new TouchRegions();
                 // Six touch rows on the drawn rows, 30 px apart from y = 100, each 172x29 and all
                 // reported as keySelect. Row 2, for example, starts at y = 160.
                 for (int i = 0; i < 6; ++i) {
-                    GameState.screen.addRegion(GamePanel.keySelect, 18, 100 + 30 * i, 172, 29);
+                    GameState.touchRegions.addRegion(GamePanel.keySelect, 18, 100 + 30 * i, 172, 29);
                 }
-                this.pointerHandler = GameState.screen;
+                this.pointerHandler = GameState.touchRegions;
                 break;
             }
             case 10: {

@@ -2,10 +2,10 @@ import java.util.Hashtable;
 
 public final class GameState
 {
-	public static TouchRegions screen;
+	public static TouchRegions touchRegions;
 	public static boolean busy = false;
 	public static byte mode = 0;
-	public static GameLoop menu;
+	public static GameLoop loop;
 	public static Hashtable cache;
 	public static SaveData config;
 

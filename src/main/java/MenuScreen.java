@@ -39,10 +39,10 @@ public final class MenuScreen extends GamePanel {
         previous = n;
         GameLoop.setScreen(this);
         mode = 1;
-        GameState.screen = new TouchRegions();
+        GameState.touchRegions = new TouchRegions();
         // The region id is keySoft2, the same value onAction checks for to go back.
-        GameState.screen.addRegion(keySoft2, screenWidth - 50, screenHeight - 30, 50, 30);
-        pointerHandler = GameState.screen;
+        GameState.touchRegions.addRegion(keySoft2, screenWidth - 50, screenHeight - 30, 50, 30);
+        pointerHandler = GameState.touchRegions;
         if (textPanel == null) {
             textPanel = new TextLayout();
         }
@@ -60,9 +60,9 @@ public final class MenuScreen extends GamePanel {
         previous = n;
         GameLoop.setScreen(this);
         mode = 2;
-        GameState.screen = new TouchRegions();
-        GameState.screen.addRegion(keySoft2, screenWidth - 50, screenHeight - 30, 50, 30);
-        pointerHandler = GameState.screen;
+        GameState.touchRegions = new TouchRegions();
+        GameState.touchRegions.addRegion(keySoft2, screenWidth - 50, screenHeight - 30, 50, 30);
+        pointerHandler = GameState.touchRegions;
         if (textPanel == null) {
             textPanel = new TextLayout();
         }

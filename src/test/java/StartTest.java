@@ -19,6 +19,6 @@ public class StartTest {
 		Phone.waitFor(() -> Phone.num(title, "state") == 9);
 		Phone.press('7');
 		assertEquals(1, Phone.num(title, "state"));
-		assertEquals(6, GameState.screen.regions.length);
+		assertEquals(6, GameState.touchRegions.regions.length);
 	}
 }
