@@ -24,8 +24,8 @@ public final class GameBoard {
 	public int stage = 0;
 	public int substage = 0;
 	public int stageCounter = 0;
-	private int killCount = 0;										// 被摧毁的卡牌数
-	private int escapeCount = 0;
+	private int destroyedUnits = 0;										// 被摧毁的卡牌数
+	private int fallenEnemies = 0;
 	private int spent = 0;											// 已花费
 	private int progressTicks = PROGRESS_DELAY;						// 当前进度
 	public GameView game = null;
@@ -335,14 +335,14 @@ public final class GameBoard {
 					if (grid[i][j] != null) {
 						if (grid[i][j].next != null) {
 							// delayTicks is set to 1 here, and the unit is cleared and counted in
-							// killCount once it reads 5.
+							// destroyedUnits once it reads 5.
 							if (grid[i][j].next.next != null) {									// 只处理最上层
 								if (grid[i][j].next.next.health <= 0) {
 									if (grid[i][j].next.next.delayTicks == 0) {					// 生命值耗尽后开始计时 计到5时移除
 										grid[i][j].next.next.delayTicks = 1;
 									} else if (grid[i][j].next.next.delayTicks == 5) {
 										grid[i][j].next.next = null;
-										killCount++;
+										destroyedUnits++;
 									}
 								}
 							} else if (grid[i][j].next.health <= 0) {
@@ -350,7 +350,7 @@ public final class GameBoard {
 									grid[i][j].next.delayTicks = 1;
 								} else if (grid[i][j].next.delayTicks == 5) {
 									grid[i][j].next = null;
-									killCount++;
+									destroyedUnits++;
 								}
 							}
 						} else if (grid[i][j].health <= 0) {
@@ -358,7 +358,7 @@ public final class GameBoard {
 								grid[i][j].delayTicks = 1;
 							} else if (grid[i][j].delayTicks == 5) {
 								grid[i][j] = null;
-								killCount++;
+								destroyedUnits++;
 							}
 						}
 					}
@@ -368,11 +368,11 @@ public final class GameBoard {
 			for (int k = 0; k < zombies.size(); k++) {
 				ActorSprite zombie = (ActorSprite) zombies.elementAt(k);
 				// State 3 zombies are removed only after the last animation frame, and each one
-				// counts in escapeCount.
+				// counts in fallenEnemies.
 				if (zombie.state == 3) {
 					if (zombie.getFrame() == zombie.getFrameSequenceLength() - 1) {	//动画播完后移除
 						zombies.removeElementAt(k--);
-						escapeCount++;
+						fallenEnemies++;
 					}
 				} else if (zombie.state == 1) {
 					int r = Grid.rowOf(zombie.posY);
