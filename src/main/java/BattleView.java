@@ -69,7 +69,7 @@ public final class BattleView {
 		animPhase=0;
 	}
 
-	public final void drawPlayer(Graphics graphics,int gWX,int gWY){
+	public final void drawField(Graphics g,int gWX,int gWY){
 		// shake the view vertically while shakeTicks counts down
 		if (shakeTicks != 0) {
 			// While shaking, each tick also scrolls the camera 20 pixels back toward 0.
@@ -83,7 +83,6 @@ public final class BattleView {
 			// drawFire also decrements this counter, so drawing both per frame shortens the shake.
 			shakeTicks--;
 		}
-		Graphics g = graphics;
 		ImageDrawer.drawRegion(g, buffer,cameraX, 0, 238, 210, 0, gWX, gWY, 0);
 		switch(animPhase){
 		case 1:
@@ -135,8 +134,7 @@ public final class BattleView {
 		flameFrame = flameFrame==100?0:flameFrame;
 
 	}
-	public final void drawFire(Graphics g, int n) {
-		int fireNum = n;
+	public final void drawFire(Graphics g, int fireNum) {
 		int k = 0;
 		if (shakeTicks != 0) {
 			int showed;
@@ -158,15 +156,15 @@ public final class BattleView {
 	 * Shifts the camera horizontally and clamps it to 0..122. Returns false when clamped, for
 	 * example 110 + 30 gives 122 and false.
 	 */
-	public static boolean moveCamera(int deltaY){
-		if(cameraX +deltaY>122){
+	public static boolean moveCamera(int deltaX){
+		if(cameraX +deltaX>122){
 			cameraX =122;
 			return false;
-		}else if(cameraX +deltaY<0){
+		}else if(cameraX +deltaX<0){
 			cameraX =0;
 			return false;
 		}else{
-			cameraX += deltaY;
+			cameraX += deltaX;
 		}
 		return true;
 	}
@@ -179,17 +177,14 @@ public final class BattleView {
 		else return false;
 	}
 
-	public final void drawCursor(Graphics graphics,UnitSprite m){
-		Graphics g=graphics;
+	public final void drawCursor(Graphics g,UnitSprite m){
 		if(m!=null){
 			// A cell is 30 by 36 pixels; stepX ranges over 0..8 and row over 0..4.
 			ImageDrawer.drawImage(g,ImageLoader.loadImage(imageCache,"/movebg.png"),-cameraX +mapX+30*stepX,mapY+36*row,0);
 			m.drawSimple(g,-cameraX +mapX+30*stepX,mapY+36*row);
 		}
 	}
-	public final void drawGrid(Graphics g,UnitSprite[][] a){
-		Graphics graphics=g;
-		UnitSprite[][] actors=a;
+	public final void drawGrid(Graphics graphics,UnitSprite[][] actors){
 		if(actors==null) return;
     	
 		for(int i=0;i<actors.length;i++){
@@ -200,15 +195,13 @@ public final class BattleView {
     		}
     	}    	
 	}
-	public static void paintList(Graphics g,Vector l){
-		Vector v=l;
-		Graphics grapihcs=g;
+	public static void paintList(Graphics g,Vector v){
 		if(v==null)return;
 		ActorSprite m=null;
 		Enumeration em=v.elements();
 		while(em.hasMoreElements()){
 			m=(ActorSprite)em.nextElement();
-    		m.paintScrolling(grapihcs,cameraX );
+    		m.paintScrolling(g,cameraX );
     	}
 	}
 	public final void onKey(int keyCode){
@@ -246,10 +239,7 @@ public final class BattleView {
         	}
         }
 	}
-	public final void drawMenu(Graphics g,ActorSprite[] m,int sel){
-		Graphics graphics=g;
-		ActorSprite[] mapMenu=m;
-		int center=sel;
+	public final void drawMenu(Graphics graphics,ActorSprite[] mapMenu,int center){
 		// An index past the end highlights the last entry.
 		if(center>mapMenu.length-1){
 			center=mapMenu.length-1;

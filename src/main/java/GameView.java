@@ -246,7 +246,7 @@ public final class GameView extends GamePanel {
 			if (battleView == null) {
 				return;
 			}
-			battleView.drawPlayer(g, 1, 1);
+			battleView.drawField(g, 1, 1);
 			if (this.game.stage == 2) {
 				g.setClip(0, 0, GamePanel.screenWidth, 210);
 				for (int i = 0; i < 6; i++) {
@@ -286,7 +286,7 @@ public final class GameView extends GamePanel {
 		}
 		g.setColor(0);
 		g.fillRect(1, 1, GamePanel.screenWidth - 2, GamePanel.screenHeight - 2);
-		battleView.drawPlayer(g, 1, 1);
+		battleView.drawField(g, 1, 1);
 		battleView.drawGrid(g, game.grid);
 		BattleView.paintSprites(g, GameBoard.projectiles);
 		drawHand(g,
@@ -464,7 +464,7 @@ public final class GameView extends GamePanel {
 			drawMenu(g);
 			return;
 		}
-		battleView.drawPlayer(g, 1, 1);
+		battleView.drawField(g, 1, 1);
 		battleView.drawMenu(g, enemyPreviews, cursorCol == 5 && cursorRow < 4 ? cursorRow : -1);
 
 		if (game.stage == 2) {
