@@ -113,29 +113,28 @@ public final class GameScreen extends GamePanel
     }
 
     @Override
-    public final void onPointer(final int n, final int n2) {
+    public final void onPointer(final int action, final int index) {
         switch (this.state) {
             case 1: {
                 // In the menu, the second pointer value is taken directly as the cursor index.
-                this.cursor = (byte)n2;
+                this.cursor = (byte)index;
                 this.repaint();
                 break;
             }
         }
         // Every pointer event is also passed on as a key, so a touch on a menu row moves the
         // cursor and then acts on it in the same event.
-        this.onAction(n);
+        this.onAction(action);
     }
 
     @Override
-    public final void onAction(final int n) 
+    public final void onAction(final int action) 
     {
         // While a tip is showing, it takes every key and the screen's own state handling is
         // skipped.
         if (TipDialog.instance != null) 
         {
-            final TipDialog instance = TipDialog.instance;
-            instance.handleKey(n);
+            TipDialog.instance.handleKey(action);
         } 
         else 
         {
@@ -145,13 +144,13 @@ public final class GameScreen extends GamePanel
                 {
                     // Only the two soft keys leave the prompt, and both lead to the splash. They
                     // differ only in the sound setting. Any other key is ignored.
-                    if (n == GamePanel.keySoft1) 
+                    if (action == GamePanel.keySoft1) 
                     {
                         WofLoader.setEnabled(true);
                         this.setState((byte)0);
                         break;
                     }
-                    if (n == GamePanel.keySoft2) 
+                    if (action == GamePanel.keySoft2) 
                     {
                         WofLoader.setEnabled(false);
                         this.setState((byte)0);
@@ -161,13 +160,13 @@ public final class GameScreen extends GamePanel
                 }
                 case 1: 
                 {
-                    this.navigateMenu(n);
+                    this.navigateMenu(action);
                     break;
                 }
                 case 9: 
                 {
                     // Any key except code 0 leaves the cover.
-                    if (n != 0) 
+                    if (action != 0) 
                     {
                         this.setState((byte)1);
                         break;
@@ -178,7 +177,7 @@ public final class GameScreen extends GamePanel
                 {
                     // Directional codes and the keypad digits 2, 8 and 5 are accepted alike. With
                     // only two entries in mode 0, up and down both just toggle.
-                    if (n == GamePanel.keyUp || n == 2) 
+                    if (action == GamePanel.keyUp || action == 2) 
                     {
                         if (this.mode == 1) 
                         {
@@ -190,7 +189,7 @@ public final class GameScreen extends GamePanel
                         }
                         break;
                     }
-                    if (n == GamePanel.keyDown || n == 8) 
+                    if (action == GamePanel.keyDown || action == 8) 
                     {
                         if (this.mode == 1) 
                         {
@@ -204,9 +203,9 @@ public final class GameScreen extends GamePanel
                     }
                     // keySelect, keySoft1 and 5 confirm. keySoft2 returns to the main menu, and
                     // all other keys do nothing.
-                    if (n != GamePanel.keySelect && n != GamePanel.keySoft1 && n != 5) 
+                    if (action != GamePanel.keySelect && action != GamePanel.keySoft1 && action != 5) 
                     {
-                        if (n == GamePanel.keySoft2) 
+                        if (action == GamePanel.keySoft2) 
                         {
                             this.setState((byte)1);
                         }
@@ -237,8 +236,7 @@ public final class GameScreen extends GamePanel
                     if (this.selection == 3) {
                         for (int i = 0; i < 3; ++i) {
                             GameState.config.step = i;
-                            final SaveData config = GameState.config;
-                            config.setValues((i == 0) ? 0 : 1, 0, 0);
+                            GameState.config.setValues((i == 0) ? 0 : 1, 0, 0);
                         }
                         GameState.config.saveData();
                         break;
@@ -251,7 +249,7 @@ public final class GameScreen extends GamePanel
                     break;
                 }
                 case 11: {
-                    if (n == GamePanel.keySoft2) {
+                    if (action == GamePanel.keySoft2) {
                         // The scene is released before its reference is dropped, matching the
                         // natural end handled in onShow.
                         this.mapScene.release();
@@ -270,15 +268,15 @@ public final class GameScreen extends GamePanel
      * Six entries, 0..5, wrapping at both ends. Resetting animFrame replays the highlight slide-in
      * for the new row.
      */
-    private void navigateMenu(final int n) {
-        if (n == GamePanel.keyUp || n == 2) {
+    private void navigateMenu(final int action) {
+        if (action == GamePanel.keyUp || action == 2) {
             this.cursor = (byte)((this.cursor == 0) ? 5 : (this.cursor - 1));
             this.animFrame = 0;
-        } else if (n == GamePanel.keyDown || n == 8) {
+        } else if (action == GamePanel.keyDown || action == 8) {
             this.cursor = (byte)((this.cursor == 5) ? 0 : (this.cursor + 1));
             this.animFrame = 0;
         }
-        if (n == GamePanel.keySelect || n == 5) {
+        if (action == GamePanel.keySelect || action == 5) {
             switch (this.cursor) {
                 case 5: {
                     GamePanel.getMidlet().notifyDestroyed();
@@ -378,19 +376,15 @@ public final class GameScreen extends GamePanel
         // edges. At frame 4 the left half sits at x = 44. Afterwards the full 129 px bar is drawn
         // at x = 55.
         if (this.animFrame < 5) {
-            Image image = ImageLoader.loadImage(this.imageCache, "/kk.png");
-            ImageDrawer.drawRegion(graphics, image, 0, 29, 64, 29, 0, 11 * this.animFrame, 100 + 30 * this.cursor, 0);
-            image = ImageLoader.loadImage(this.imageCache, "/kk.png");
-            ImageDrawer.drawRegion(graphics, image, 65, 29, 64, 29, 0, GamePanel.screenWidth - 11 * this.animFrame, 100 + 30 * this.cursor, 24);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/kk.png"), 0, 29, 64, 29, 0, 11 * this.animFrame, 100 + 30 * this.cursor, 0);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/kk.png"), 65, 29, 64, 29, 0, GamePanel.screenWidth - 11 * this.animFrame, 100 + 30 * this.cursor, 24);
             ++this.animFrame;
         } else {
-            final Image image2 = ImageLoader.loadImage(this.imageCache, "/kk.png");
-            ImageDrawer.drawRegion(graphics, image2, 0, 0, 129, 29, 0, 55, 100 + 30 * this.cursor, 0);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/kk.png"), 0, 0, 129, 29, 0, 55, 100 + 30 * this.cursor, 0);
         }
-        final Image image2 = ImageLoader.loadImage(this.imageCache, "/menu.png");
         // menu.png stacks one 16 px label per entry, so source row cursor*16 selects the label for
         // the highlighted row.
-        ImageDrawer.drawRegion(graphics, image2, 0, this.cursor * 16, 70, 16, 0, 85, 107 + this.cursor * 30, 0);
+        ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/menu.png"), 0, this.cursor * 16, 70, 16, 0, 85, 107 + this.cursor * 30, 0);
     }
     
     private void paintSplash(final Graphics graphics) {
@@ -476,23 +470,17 @@ public final class GameScreen extends GamePanel
     
     private void paintCover(final Graphics graphics) {
         ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/cover.png"), 0, 0, 0);
-        final Image image = ImageLoader.loadImage(this.imageCache, "/f2.png");
-        final int n = 43;
-        final int n2 = 130;
-        final int n3 = 0;
         // On a 600 ms cycle, for the later 300 ms the prompt text is drawn and both side images
         // move 3 px inward: 43 instead of 40, width-43 instead of width-40.
         if (System.currentTimeMillis() % 600L > 300L) {
             graphics.setColor(16777215);
             graphics.setFont(Fonts.smallFont);
             graphics.drawString("按任意键继续", GamePanel.screenWidth >> 1, GamePanel.screenHeight - 10, 33);
-            ImageDrawer.drawImage(graphics, image, n, n2, n3);
-            final Image image2 = ImageLoader.loadImage(this.imageCache, "/f1.png");
-            ImageDrawer.drawImage(graphics, image2, GamePanel.screenWidth - 40 - 3, 130, 24);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f2.png"), 43, 130, 0);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f1.png"), GamePanel.screenWidth - 40 - 3, 130, 24);
         } else {
-            ImageDrawer.drawImage(graphics, image, 40, 130, n3);
-            final Image image2 = ImageLoader.loadImage(this.imageCache, "/f1.png");
-            ImageDrawer.drawImage(graphics, image2, GamePanel.screenWidth - 40, 130, 24);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f2.png"), 40, 130, 0);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f1.png"), GamePanel.screenWidth - 40, 130, 24);
         }
     }
     
@@ -503,72 +491,53 @@ public final class GameScreen extends GamePanel
         if (this.mode == 1) {
             graphics.setColor(16777215);
             for (int i = 0; i < 3; ++i) {
-                final Image image = ImageLoader.loadImage(this.imageCache, "/save.png");
-                ImageDrawer.drawImage(graphics, image, 50, 80 + 50 * i, 0);
-                final Image image2 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-                ImageDrawer.drawRegion(graphics, image2, 0, 16 * i, 43, 16, 0, 70, 80 + 50 * i, 0);
+                ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/save.png"), 50, 80 + 50 * i, 0);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 0, 16 * i, 43, 16, 0, 70, 80 + 50 * i, 0);
                 // Each slot uses three values. Slot i reads values[3i] and values[3i+1], so slot 2
                 // reads values[6] and values[7].
                 drawScore(graphics, GamePanel.screenWidth >> 1, 105 + 50 * i, 0, GameState.config.values[i * 3], GameState.config.values[i * 3 + 1]);
                 if (i == this.selection) {
-                    final Image image3 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-                    ImageDrawer.drawRegion(graphics, image3, 0, 48, 43, 16, 0, 68, 80 + 50 * i, 0);
+                    ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 0, 48, 43, 16, 0, 68, 80 + 50 * i, 0);
                 }
             }
             if (this.selection == 3) {
-                final Image image4 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-                ImageDrawer.drawRegion(graphics, image4, 68, 80, 32, 16, 0, 70, 230, 0);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 68, 80, 32, 16, 0, 70, 230, 0);
             } else {
-                final Image image4 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-                ImageDrawer.drawRegion(graphics, image4, 68, 64, 32, 16, 0, 70, 230, 0);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 68, 64, 32, 16, 0, 70, 230, 0);
             }
             if (System.currentTimeMillis() % 600L > 300L) {
-                final Image image5 = ImageLoader.loadImage(this.imageCache, "/flag.png");
                 // The marker shifts 3 px on the 600 ms cycle. Its y of 84+50*selection gives 234
                 // for the reset row.
-                ImageDrawer.drawRegion(graphics, image5, 0, 7, 22, 7, 0, GamePanel.screenWidth - 80, 84 + 50 * this.selection, 24);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 80, 84 + 50 * this.selection, 24);
             } else {
-                final Image image5 = ImageLoader.loadImage(this.imageCache, "/flag.png");
-                ImageDrawer.drawRegion(graphics, image5, 0, 7, 22, 7, 0, GamePanel.screenWidth - 80 - 3, 84 + 50 * this.selection, 24);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 80 - 3, 84 + 50 * this.selection, 24);
             }
         } else {
             graphics.setColor(16777215);
-            final Image image6 = ImageLoader.loadImage(this.imageCache, "/save.png");
-            ImageDrawer.drawImage(graphics, image6, 50, 80, 24);
-            final Image image7 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-            ImageDrawer.drawRegion(graphics, image7, 43, 0, 57, 16, 0, 60, 80, 20);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/save.png"), 50, 80, 24);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 0, 57, 16, 0, 60, 80, 20);
             drawScore(graphics, 130, 80, 1, GameState.config.values[12], 0);
-            final Image image8 = ImageLoader.loadImage(this.imageCache, "/save.png");
-            ImageDrawer.drawImage(graphics, image8, 50, 130, 24);
-            final Image image9 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-            ImageDrawer.drawRegion(graphics, image9, 43, 16, 57, 16, 0, 60, 130, 20);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/save.png"), 50, 130, 24);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 16, 57, 16, 0, 60, 130, 20);
             drawScore(graphics, 130, 130, 1, GameState.config.values[9], 0);
             if (this.selection == 0) {
-                final Image image10 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-                ImageDrawer.drawRegion(graphics, image10, 0, 64, 57, 16, 0, GamePanel.screenWidth >> 1, 190, 17);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 0, 64, 57, 16, 0, GamePanel.screenWidth >> 1, 190, 17);
             } else {
-                final Image image10 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-                ImageDrawer.drawRegion(graphics, image10, 43, 32, 57, 16, 0, GamePanel.screenWidth >> 1, 190, 17);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 32, 57, 16, 0, GamePanel.screenWidth >> 1, 190, 17);
             }
             if (this.selection == 1) {
-                final Image image11 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-                ImageDrawer.drawRegion(graphics, image11, 0, 80, 61, 16, 0, GamePanel.screenWidth >> 1, 220, 17);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 0, 80, 61, 16, 0, GamePanel.screenWidth >> 1, 220, 17);
             } else {
-                final Image image11 = ImageLoader.loadImage(this.imageCache, "/cundang.png");
-                ImageDrawer.drawRegion(graphics, image11, 43, 48, 57, 16, 0, GamePanel.screenWidth >> 1, 220, 17);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 48, 57, 16, 0, GamePanel.screenWidth >> 1, 220, 17);
             }
             // The flags flank the selected choice at 195+30*selection, next to the rows drawn at
             // 190 and 220.
             if (System.currentTimeMillis() % 600L > 300L) {
-                final Image image12 = ImageLoader.loadImage(this.imageCache, "/flag.png");
-                ImageDrawer.drawRegion(graphics, image12, 0, 0, 22, 7, 0, 50, 195 + 30 * this.selection, 0);
-                final Image image13 = ImageLoader.loadImage(this.imageCache, "/flag.png");
-                ImageDrawer.drawRegion(graphics, image13, 0, 7, 22, 7, 0, GamePanel.screenWidth - 50, 195 + 30 * this.selection, 24);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 0, 22, 7, 0, 50, 195 + 30 * this.selection, 0);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 50, 195 + 30 * this.selection, 24);
             } else {
-                final Image image12 = ImageLoader.loadImage(this.imageCache, "/flag.png");
-                ImageDrawer.drawRegion(graphics, image12, 0, 0, 22, 7, 0, 53, 195 + 30 * this.selection, 0);
-                final Image image13 = ImageLoader.loadImage(this.imageCache, "/flag.png");
-                ImageDrawer.drawRegion(graphics, image13, 0, 7, 22, 7, 0, GamePanel.screenWidth - 53, 195 + 30 * this.selection, 24);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 0, 22, 7, 0, 53, 195 + 30 * this.selection, 0);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 53, 195 + 30 * this.selection, 24);
             }
         }
         MenuScreen.drawKeyLabels(graphics, 3, 2);
@@ -583,42 +552,34 @@ public final class GameScreen extends GamePanel
     }
     
     /**
-     * n3 == 1 draws a label and then n4+1 right-aligned, ending at x+35 with 7 px per digit. For
-     * n4 = 41 it shows 42: 2 at x+28 and 4 at x+21. Otherwise n5 and n4-1 each pick a single 7 px
-     * digit cell.
+     * levelType 1 draws a label and then stage+1 right-aligned, ending at x+35 with 7 px per digit.
+     * For stage 41 it shows 42: 2 at x+28 and 4 at x+21. Otherwise substage and stage-1 each pick a
+     * single 7 px digit cell.
      */
-    public static void drawScore(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        if (n3 == 1) {
-            final Image image = ImageLoader.loadImage(GameState.cache, "/liang.png");
-            ImageDrawer.drawRegion(graphics, image, 0, 62, 30, 14, 0, n, n2, 0);
-            int n6 = n4 + 1;
-            int n7 = n + 35;
+    public static void drawScore(final Graphics graphics, final int x, final int y, final int levelType, final int stage, final int substage) {
+        if (levelType == 1) {
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/liang.png"), 0, 62, 30, 14, 0, x, y, 0);
+            int number = stage + 1;
+            int digitX = x + 35;
             // digits are drawn right to left, at least one digit
             do {
-                final int i = n6 % 10;
-                n6 /= 10;
-                final Image image3 = ImageLoader.loadImage(GameState.cache, "/cou.png");
-                n7 -= 7;
-                ImageDrawer.drawRegion(graphics, image3, 7 * i, 0, 7, 10, 0, n7, n2 + 3, 0);
-            } while (n6 != 0);
+                final int digit = number % 10;
+                number /= 10;
+                digitX -= 7;
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/cou.png"), 7 * digit, 0, 7, 10, 0, digitX, y + 3, 0);
+            } while (number != 0);
             return;
         }
-        // n4 == 0 uses the short 30 px label and one digit at x+30. Other values use the 38 px
+        // stage 0 uses the short 30 px label and one digit at x+30. Other values use the 38 px
         // label and two digits.
-        if (n4 == 0) {
-            final Image image4 = ImageLoader.loadImage(GameState.cache, "/liang.png");
-            ImageDrawer.drawRegion(graphics, image4, 0, 76, 30, 14, 0, n, n2, 0);
-            final Image image5 = ImageLoader.loadImage(GameState.cache, "/liang.png");
-            ImageDrawer.drawRegion(graphics, image5, 7 * n5, 52, 7, 10, 0, n + 30, n2 + 2, 0);
+        if (stage == 0) {
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/liang.png"), 0, 76, 30, 14, 0, x, y, 0);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/liang.png"), 7 * substage, 52, 7, 10, 0, x + 30, y + 2, 0);
         }
         else {
-            final int n8 = n4 - 1;
-            final Image image6 = ImageLoader.loadImage(GameState.cache, "/liang.png");
-            ImageDrawer.drawRegion(graphics, image6, 0, 62, 38, 14, 0, n, n2, 0);
-            final Image image7 = ImageLoader.loadImage(GameState.cache, "/liang.png");
-            ImageDrawer.drawRegion(graphics, image7, 7 * n8, 52, 7, 10, 0, n + 26, n2 + 2, 0);
-            final Image image8 = ImageLoader.loadImage(GameState.cache, "/liang.png");
-            ImageDrawer.drawRegion(graphics, image8, 7 * n5, 52, 7, 10, 0, n + 38, n2 + 2, 0);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/liang.png"), 0, 62, 38, 14, 0, x, y, 0);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/liang.png"), 7 * (stage - 1), 52, 7, 10, 0, x + 26, y + 2, 0);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/liang.png"), 7 * substage, 52, 7, 10, 0, x + 38, y + 2, 0);
         }
     }
     
