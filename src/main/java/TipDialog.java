@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Queue of tips. instance shows the head of the queue, and later tips wait behind it.
@@ -18,7 +17,6 @@ public final class TipDialog
     }
 
     private TipDialog(final TipEntry current) {
-        this.current = null;
         this.current = current;
         if (current != null && current.text != null) {
             (this.tipView = new TextLayout()).layout(current.text, Fonts.smallFont, 30, 110, 200, 60, 1);
@@ -30,21 +28,21 @@ public final class TipDialog
     
     /**
      * The number is stored as text and parsed back in paintTip to pick a 40 px row in word1.png.
-     * n2 picks a 62 px icon column.
+     * icon picks a 62 px icon column.
      */
-    public static void showNumber(final int n, final int n2) {
-        enqueueTipWithSub(new StringBuffer().append(n).toString(), (byte)5, null, null, n2);
+    public static void showNumber(final int number, final int icon) {
+        enqueueTipWithSub(new StringBuffer().append(number).toString(), (byte)5, null, null, icon);
     }
     
-    private static void enqueueTip(final String s, final byte b, final GamePanel gamePanel, final int n) {
-        enqueueTipWithSub(s, b, gamePanel, null, n);
+    private static void enqueueTip(final String text, final byte type, final GamePanel callback, final int index) {
+        enqueueTipWithSub(text, type, callback, null, index);
     }
     
-    private static void enqueueTipWithSub(final String s, final byte b, final GamePanel gamePanel, final String s2, final int n) {
+    private static void enqueueTipWithSub(final String text, final byte type, final GamePanel callback, final String subText, final int index) {
         // Queueing any tip first removes a showing loading tip, so a new tip is never stuck behind
         // it.
         dismissLoading();
-        final TipEntry tipEntry = new TipEntry(s, b, gamePanel, s2, n);
+        final TipEntry tipEntry = new TipEntry(text, type, callback, subText, index);
         TipDialog.tipQueue.addElement(tipEntry);
         if (TipDialog.instance == null) {
             TipDialog.instance = new TipDialog(tipEntry);
@@ -90,17 +88,13 @@ public final class TipDialog
                 }
                 case 5: {
                     MenuScreen.drawBackground(graphics);
-                    final Image image = ImageLoader.loadImage(GameState.cache, "/icontip.png");
-                    ImageDrawer.drawRegion(graphics, image, 62 * this.current.index, 0, 62, 54, 0, 5, 120, 36);
-                    final Image image2 = ImageLoader.loadImage(GameState.cache, "/tip.png");
-                    ImageDrawer.drawImage(graphics, image2, 3, 120, 0);
+                    ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/icontip.png"), 62 * this.current.index, 0, 62, 54, 0, 5, 120, 36);
+                    ImageDrawer.drawImage(graphics, ImageLoader.loadImage(GameState.cache, "/tip.png"), 3, 120, 0);
                     // Visible for the later 400 ms of each 600 ms cycle.
                     if (System.currentTimeMillis() % 600L > 200L) {
                         ImageDrawer.drawImage(graphics, ImageLoader.loadImage(GameState.cache, "/5.png"), GamePanel.screenWidth >> 1, 180, 17);
                     }
-                    final int intValue = Integer.parseInt(this.current.text);
-                    final Image image3 = ImageLoader.loadImage(GameState.cache, "/word1.png");
-                    ImageDrawer.drawRegion(graphics, image3, 0, 40 * intValue, 208, 40, 0, GamePanel.screenWidth >> 1, 130, 17);
+                    ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/word1.png"), 0, 40 * Integer.parseInt(this.current.text), 208, 40, 0, GamePanel.screenWidth >> 1, 130, 17);
                     break;
                 }
             }
@@ -111,17 +105,17 @@ public final class TipDialog
      * Type 4 closes on soft1, select or soft2. Types 5, 3 and 1 close on soft1, select or 5. Other
      * types, including loading (2), ignore keys. Returns the closed tip's subText, otherwise null.
      */
-    public final String handleKey(final int n) {
+    public final String handleKey(final int key) {
         if (this.current != null) {
             if (this.current.type == 4) {
-                if (n == GamePanel.keySoft1 || n == GamePanel.keySelect) {
+                if (key == GamePanel.keySoft1 || key == GamePanel.keySelect) {
                     return this.dismissCurrent();
                 }
-                if (n == GamePanel.keySoft2) {
+                if (key == GamePanel.keySoft2) {
                     return this.dismissCurrent();
                 }
             } else if (this.current.type == 5 || this.current.type == 3 || this.current.type == 1) {
-                if (n == GamePanel.keySoft1 || n == GamePanel.keySelect || n == 5) {
+                if (key == GamePanel.keySoft1 || key == GamePanel.keySelect || key == 5) {
                     return this.dismissCurrent();
                 }
             }
@@ -150,14 +144,13 @@ public final class TipDialog
         graphics.setColor(13421772);
         graphics.setFont(Fonts.smallFont);
         // Two 30 px frames alternate every 100 ms.
-        final int n = (System.currentTimeMillis() % 200L > 100L) ? 1 : 0;
-        final Image image = ImageLoader.loadImage(GameState.cache, "/a_cdlcd.png");
-        ImageDrawer.drawRegion(graphics, image, 30 * n, 0, 30, 32, 0, GamePanel.screenWidth >> 1, 200, 33);
+        final int frame = (System.currentTimeMillis() % 200L > 100L) ? 1 : 0;
+        ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/a_cdlcd.png"), 30 * frame, 0, 30, 32, 0, GamePanel.screenWidth >> 1, 200, 33);
         graphics.drawString("数据载入中...", GamePanel.screenWidth >> 1, 230, 33);
     }
     
-    public final boolean isTypeShowing(final int n) {
-        return TipDialog.instance != null && this.current != null && this.current.type == n;
+    public final boolean isTypeShowing(final int type) {
+        return TipDialog.instance != null && this.current != null && this.current.type == type;
     }
     
     /**
