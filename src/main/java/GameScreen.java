@@ -368,16 +368,16 @@ public final class GameScreen extends GamePanel
     }
     
     private void paintMenu(final Graphics graphics) {
-        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/spl_bg.png"), 0, 0, 20);
+        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/spl_bg.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
         // Menu rows are 30 px apart: flag at 102+30c, bar at 100+30c, label at 107+30c. For cursor
         // 2 the bar is at y = 160.
-        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/flag1.png"), 55, 102 + 30 * this.cursor, 20);
+        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/flag1.png"), 55, 102 + 30 * this.cursor, Graphics.TOP | Graphics.LEFT);
         // For five frames, the two 64 px halves of the bar slide in 11 px per frame from opposite
         // edges. At frame 4 the left half sits at x = 44. Afterwards the full 129 px bar is drawn
         // at x = 55.
         if (this.animFrame < 5) {
             ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/kk.png"), 0, 29, 64, 29, 0, 11 * this.animFrame, 100 + 30 * this.cursor, 0);
-            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/kk.png"), 65, 29, 64, 29, 0, GamePanel.screenWidth - 11 * this.animFrame, 100 + 30 * this.cursor, 24);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/kk.png"), 65, 29, 64, 29, 0, GamePanel.screenWidth - 11 * this.animFrame, 100 + 30 * this.cursor, Graphics.TOP | Graphics.RIGHT);
             ++this.animFrame;
         } else {
             ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/kk.png"), 0, 0, 129, 29, 0, 55, 100 + 30 * this.cursor, 0);
@@ -404,7 +404,7 @@ public final class GameScreen extends GamePanel
         } else {
             image = ImageLoader.loadImage(this.imageCache, "/logo2.png");
         }
-        ImageDrawer.drawImage(graphics, image, GamePanel.screenWidth / 2, GamePanel.screenHeight / 2, 3);
+        ImageDrawer.drawImage(graphics, image, GamePanel.screenWidth / 2, GamePanel.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
     }
     
     /**
@@ -475,12 +475,12 @@ public final class GameScreen extends GamePanel
         if (System.currentTimeMillis() % 600L > 300L) {
             graphics.setColor(16777215);
             graphics.setFont(Fonts.smallFont);
-            graphics.drawString("按任意键继续", GamePanel.screenWidth >> 1, GamePanel.screenHeight - 10, 33);
+            graphics.drawString("按任意键继续", GamePanel.screenWidth >> 1, GamePanel.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
             ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f2.png"), 43, 130, 0);
-            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f1.png"), GamePanel.screenWidth - 40 - 3, 130, 24);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f1.png"), GamePanel.screenWidth - 40 - 3, 130, Graphics.TOP | Graphics.RIGHT);
         } else {
             ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f2.png"), 40, 130, 0);
-            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f1.png"), GamePanel.screenWidth - 40, 130, 24);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/f1.png"), GamePanel.screenWidth - 40, 130, Graphics.TOP | Graphics.RIGHT);
         }
     }
     
@@ -508,36 +508,36 @@ public final class GameScreen extends GamePanel
             if (System.currentTimeMillis() % 600L > 300L) {
                 // The marker shifts 3 px on the 600 ms cycle. Its y of 84+50*selection gives 234
                 // for the reset row.
-                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 80, 84 + 50 * this.selection, 24);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 80, 84 + 50 * this.selection, Graphics.TOP | Graphics.RIGHT);
             } else {
-                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 80 - 3, 84 + 50 * this.selection, 24);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 80 - 3, 84 + 50 * this.selection, Graphics.TOP | Graphics.RIGHT);
             }
         } else {
             graphics.setColor(16777215);
-            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/save.png"), 50, 80, 24);
-            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 0, 57, 16, 0, 60, 80, 20);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/save.png"), 50, 80, Graphics.TOP | Graphics.RIGHT);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 0, 57, 16, 0, 60, 80, Graphics.TOP | Graphics.LEFT);
             drawScore(graphics, 130, 80, 1, GameState.config.values[12], 0);
-            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/save.png"), 50, 130, 24);
-            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 16, 57, 16, 0, 60, 130, 20);
+            ImageDrawer.drawImage(graphics, ImageLoader.loadImage(this.imageCache, "/save.png"), 50, 130, Graphics.TOP | Graphics.RIGHT);
+            ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 16, 57, 16, 0, 60, 130, Graphics.TOP | Graphics.LEFT);
             drawScore(graphics, 130, 130, 1, GameState.config.values[9], 0);
             if (this.selection == 0) {
-                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 0, 64, 57, 16, 0, GamePanel.screenWidth >> 1, 190, 17);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 0, 64, 57, 16, 0, GamePanel.screenWidth >> 1, 190, Graphics.TOP | Graphics.HCENTER);
             } else {
-                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 32, 57, 16, 0, GamePanel.screenWidth >> 1, 190, 17);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 32, 57, 16, 0, GamePanel.screenWidth >> 1, 190, Graphics.TOP | Graphics.HCENTER);
             }
             if (this.selection == 1) {
-                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 0, 80, 61, 16, 0, GamePanel.screenWidth >> 1, 220, 17);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 0, 80, 61, 16, 0, GamePanel.screenWidth >> 1, 220, Graphics.TOP | Graphics.HCENTER);
             } else {
-                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 48, 57, 16, 0, GamePanel.screenWidth >> 1, 220, 17);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/cundang.png"), 43, 48, 57, 16, 0, GamePanel.screenWidth >> 1, 220, Graphics.TOP | Graphics.HCENTER);
             }
             // The flags flank the selected choice at 195+30*selection, next to the rows drawn at
             // 190 and 220.
             if (System.currentTimeMillis() % 600L > 300L) {
                 ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 0, 22, 7, 0, 50, 195 + 30 * this.selection, 0);
-                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 50, 195 + 30 * this.selection, 24);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 50, 195 + 30 * this.selection, Graphics.TOP | Graphics.RIGHT);
             } else {
                 ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 0, 22, 7, 0, 53, 195 + 30 * this.selection, 0);
-                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 53, 195 + 30 * this.selection, 24);
+                ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(this.imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 53, 195 + 30 * this.selection, Graphics.TOP | Graphics.RIGHT);
             }
         }
         MenuScreen.drawKeyLabels(graphics, 3, 2);
@@ -588,11 +588,11 @@ public final class GameScreen extends GamePanel
         graphics.fillRect(0, 0, GamePanel.screenWidth, GamePanel.screenHeight);
         graphics.setColor(16777215);
         graphics.setFont(Fonts.smallFont);
-        graphics.drawString("是否开启音效？", GamePanel.screenWidth >> 1, 130, 17);
+        graphics.drawString("是否开启音效？", GamePanel.screenWidth >> 1, 130, Graphics.TOP | Graphics.HCENTER);
         // The two answers sit at the bottom-left (BOTTOM|LEFT) and bottom-right (BOTTOM|RIGHT)
         // corners.
-        graphics.drawString("是", 2, GamePanel.screenHeight - 2, 36);
-        graphics.drawString("否", GamePanel.screenWidth - 2, GamePanel.screenHeight - 2, 40);
+        graphics.drawString("是", 2, GamePanel.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("否", GamePanel.screenWidth - 2, GamePanel.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
     
     public final void hideNotify() {

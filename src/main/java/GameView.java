@@ -212,28 +212,28 @@ public final class GameView extends GamePanel {
 
 			ImageDrawer.drawImage(g, ImageLoader.loadImage(
 					GameState.cache, "/tip.png"), GamePanel.screenWidth >> 1,
-					100, 17);
+					100, Graphics.TOP | Graphics.HCENTER);
 			if (System.currentTimeMillis() % 600L > 200L) {
 				ImageDrawer.drawImage(g, ImageLoader.loadImage(
 						GameState.cache, "/5.png"), GamePanel.screenWidth >> 1,
-						170, 33);
+						170, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			if (levelType == 1) {
 				ImageDrawer.drawRegion(g, ImageLoader.loadImage(
 						GameState.cache, "/word1.png"), 0, 680, 208, 40, 0,
-						GamePanel.screenWidth >> 1, 105, 17);
+						GamePanel.screenWidth >> 1, 105, Graphics.TOP | Graphics.HCENTER);
 			} else {
 
 				ImageDrawer.drawRegion(g, ImageLoader.loadImage(
 						GameState.cache, "/word1.png"), 0, 720, 208, 40, 0,
-						GamePanel.screenWidth >> 1, 105, 17);
+						GamePanel.screenWidth >> 1, 105, Graphics.TOP | Graphics.HCENTER);
 				this.game.armCards[this.game.pendingType].drawAt(g,
 						GamePanel.screenWidth - 55, 105);
 
 				ImageDrawer.drawRegion(g, ImageLoader.loadImage(
 						this.imageCache, "/arm0.png"), 0,
 						15 * this.game.pendingType, 74, 15, 0,
-						GamePanel.screenWidth - 45, 150, 17);
+						GamePanel.screenWidth - 45, 150, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
@@ -303,14 +303,14 @@ public final class GameView extends GamePanel {
 					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/t13.png"), 0, 0, 20, 17, 0, 20, 5, 0);
 				}
 				if (BattleView.canScrollRight()) {
-					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/t13.png"), 20, 0, 20, 17, 0, GamePanel.screenWidth - 20, 5, 24);
+					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/t13.png"), 20, 0, 20, 17, 0, GamePanel.screenWidth - 20, 5, Graphics.TOP | Graphics.RIGHT);
 				}
 			} else {
 				if (BattleView.canScrollLeft()) {
 					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/t13.png"), 0, 0, 20, 17, 0, 23, 5, 0);
 				}
 				if (BattleView.canScrollRight()) {
-					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/t13.png"), 20, 0, 20, 17, 0, GamePanel.screenWidth - 23, 5, 24);
+					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/t13.png"), 20, 0, 20, 17, 0, GamePanel.screenWidth - 23, 5, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
 		} else {
@@ -319,7 +319,7 @@ public final class GameView extends GamePanel {
 		BattleView.paintList(g, game.zombies);
 		if ((progress == 10) && (System.currentTimeMillis() % 600L > 300L)) {
 			ImageDrawer.drawImage(g, ImageLoader.loadImage(imageCache,
-					"/xing.png"), GamePanel.screenWidth >> 1, 5, 17);
+					"/xing.png"), GamePanel.screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		battleView.drawFire(g, progress);
@@ -335,15 +335,15 @@ public final class GameView extends GamePanel {
 		case 3:
 			ImageDrawer.drawImage(g, ImageLoader.loadImage(
 					this.imageCache, "/tip.png"), GamePanel.screenWidth >> 1,
-					100, 17);
+					100, Graphics.TOP | Graphics.HCENTER);
 			ImageDrawer.drawRegion(g, ImageLoader.loadImage(
 					this.imageCache, "/result.png"), 0, 0, 100, 24, 0,
-					GamePanel.screenWidth >> 1, 120, 17);
+					GamePanel.screenWidth >> 1, 120, Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 4:
 			ImageDrawer.drawImage(g, ImageLoader.loadImage(
 					this.imageCache, "/tip.png"), GamePanel.screenWidth >> 1,
-					100, 17);
+					100, Graphics.TOP | Graphics.HCENTER);
 			ImageDrawer
 					.drawRegion(g, ImageLoader.loadImage(this.imageCache,
 							"/result.png"), 0, 48, 100, 24, 0,
@@ -370,23 +370,23 @@ public final class GameView extends GamePanel {
 		for (int i = 0; i < 7; i++) {
 			if (menuIndex == i)
 				if ((menuIndex == 3) && (!WofLoader.getEnabled()))
-					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/sytemw.png"), 71, 112, 76, 16, 0, centerX - 4, 60 + 30 * menuIndex, 17);
+					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/sytemw.png"), 71, 112, 76, 16, 0, centerX - 4, 60 + 30 * menuIndex, Graphics.TOP | Graphics.HCENTER);
 				else
-					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/sytemw.png"), 71, 16 * menuIndex, 76, 16, 0, centerX - 4, 60 + 30 * menuIndex, 17);
+					ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/sytemw.png"), 71, 16 * menuIndex, 76, 16, 0, centerX - 4, 60 + 30 * menuIndex, Graphics.TOP | Graphics.HCENTER);
 			else if ((i == 3) && (!WofLoader.getEnabled()))
-				ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/sytemw.png"), 0, 112, 71, 16, 0, centerX, 60 + 30 * i, 17);
+				ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/sytemw.png"), 0, 112, 71, 16, 0, centerX, 60 + 30 * i, Graphics.TOP | Graphics.HCENTER);
 			else {
-				ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/sytemw.png"), 0, 16 * i, 71, 16, 0, centerX, 60 + 30 * i, 17);
+				ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/sytemw.png"), 0, 16 * i, 71, 16, 0, centerX, 60 + 30 * i, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		if (System.currentTimeMillis() % 600L > 300L) {
 			ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/flag.png"), 0, 0, 22, 7, 0, 50, 64 + 30 * menuIndex, 0);
 
-			ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 50, 64 + 30 * menuIndex, 24);
+			ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 50, 64 + 30 * menuIndex, Graphics.TOP | Graphics.RIGHT);
 		} else {
 			ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/flag.png"), 0, 0, 22, 7, 0, 53, 64 + 30 * menuIndex, 0);
 
-			ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 53, 64 + 30 * menuIndex, 24);
+			ImageDrawer.drawRegion(g, ImageLoader.loadImage(imageCache, "/flag.png"), 0, 7, 22, 7, 0, GamePanel.screenWidth - 53, 64 + 30 * menuIndex, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		MenuScreen.drawKeyLabels(g, 3, 2);
@@ -394,7 +394,7 @@ public final class GameView extends GamePanel {
 
 	private void drawPlayerPanel(Graphics g, int x, int y) {
 		ImageDrawer.drawRegion(g, ImageLoader.loadImage(
-				this.imageCache, "/liang.png"), 0, 0, 40, 40, 0, x, y, 20);
+				this.imageCache, "/liang.png"), 0, 0, 40, 40, 0, x, y, Graphics.TOP | Graphics.LEFT);
 
 		if (TipDialog.instance == null) {
 			// animFrame runs 0 to 100 and wraps. It holds still while a tip is open.
@@ -404,7 +404,7 @@ public final class GameView extends GamePanel {
 		ImageDrawer.drawRegion(g, ImageLoader.loadImage(
 				this.imageCache, "/liang.png"),
 				this.animFrame % 12 / 4 * 13, 40, 13, 12, 0, x + 12, y + 28,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 
 		drawScore(g, GameBoard.sun, x - 2, y + 43);
 
@@ -421,7 +421,7 @@ public final class GameView extends GamePanel {
 			value = 9999;
 		}
 		ImageDrawer.drawRegion(g, ImageLoader.loadImage(
-				this.imageCache, "/liang.png"), 0, 90, 43, 16, 0, x, y, 20);
+				this.imageCache, "/liang.png"), 0, 90, 43, 16, 0, x, y, Graphics.TOP | Graphics.LEFT);
 
 		boolean flag = true;
 		x += 35;
@@ -500,13 +500,13 @@ public final class GameView extends GamePanel {
 		
 		ImageDrawer.drawRegion(g, ImageLoader.loadImage(
 				this.imageCache, "/word.png"), 0, 28, 26, 14, 0,
-				GamePanel.screenWidth - 15, 220, 40);
+				GamePanel.screenWidth - 15, 220, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private void drawHand(Graphics g, int selected) {
 		ImageDrawer.drawImage(g, ImageLoader.loadImage(
 				this.imageCache, "/d_d.png"), 1, GamePanel.screenHeight - 19,
-				36);
+				Graphics.BOTTOM | Graphics.LEFT);
 
 		int count = game.selectedCards == null
 				? 0

@@ -118,8 +118,8 @@ public final class MenuScreen extends GamePanel {
             catalog.drawZombies(g, 48, 115, (cursor == -1) ? -1 : (page * 3 + cursor));
         }
         // 绘制标签页指示器
-        ImageDrawer.drawRegion(g, ImageLoader.loadImage(GameState.cache, "/ill.png"), (cursor == -1) ? 63 : 34, 0, 29, 46, 0, 2, (tab == 0) ? 24 : 74, 20);
-        ImageDrawer.drawRegion(g, ImageLoader.loadImage(GameState.cache, "/ill.png"), (cursor == -1) ? 17 : 0, tab * 33, 17, 33, 0, 9, (tab == 0) ? 32 : 81, 20);
+        ImageDrawer.drawRegion(g, ImageLoader.loadImage(GameState.cache, "/ill.png"), (cursor == -1) ? 63 : 34, 0, 29, 46, 0, 2, (tab == 0) ? 24 : 74, Graphics.TOP | Graphics.LEFT);
+        ImageDrawer.drawRegion(g, ImageLoader.loadImage(GameState.cache, "/ill.png"), (cursor == -1) ? 17 : 0, tab * 33, 17, 33, 0, 9, (tab == 0) ? 32 : 81, Graphics.TOP | Graphics.LEFT);
         drawKeyLabels(g, -1, 2); // 底部栏
     }
 

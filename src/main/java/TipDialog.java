@@ -88,13 +88,13 @@ public final class TipDialog
                 }
                 case 5: {
                     MenuScreen.drawBackground(graphics);
-                    ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/icontip.png"), 62 * this.current.index, 0, 62, 54, 0, 5, 120, 36);
+                    ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/icontip.png"), 62 * this.current.index, 0, 62, 54, 0, 5, 120, Graphics.BOTTOM | Graphics.LEFT);
                     ImageDrawer.drawImage(graphics, ImageLoader.loadImage(GameState.cache, "/tip.png"), 3, 120, 0);
                     // Visible for the later 400 ms of each 600 ms cycle.
                     if (System.currentTimeMillis() % 600L > 200L) {
-                        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(GameState.cache, "/5.png"), GamePanel.screenWidth >> 1, 180, 17);
+                        ImageDrawer.drawImage(graphics, ImageLoader.loadImage(GameState.cache, "/5.png"), GamePanel.screenWidth >> 1, 180, Graphics.TOP | Graphics.HCENTER);
                     }
-                    ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/word1.png"), 0, 40 * Integer.parseInt(this.current.text), 208, 40, 0, GamePanel.screenWidth >> 1, 130, 17);
+                    ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/word1.png"), 0, 40 * Integer.parseInt(this.current.text), 208, 40, 0, GamePanel.screenWidth >> 1, 130, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
             }
@@ -145,8 +145,8 @@ public final class TipDialog
         graphics.setFont(Fonts.smallFont);
         // Two 30 px frames alternate every 100 ms.
         final int frame = (System.currentTimeMillis() % 200L > 100L) ? 1 : 0;
-        ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/a_cdlcd.png"), 30 * frame, 0, 30, 32, 0, GamePanel.screenWidth >> 1, 200, 33);
-        graphics.drawString("数据载入中...", GamePanel.screenWidth >> 1, 230, 33);
+        ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(GameState.cache, "/a_cdlcd.png"), 30 * frame, 0, 30, 32, 0, GamePanel.screenWidth >> 1, 200, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("数据载入中...", GamePanel.screenWidth >> 1, 230, Graphics.BOTTOM | Graphics.HCENTER);
     }
     
     public final boolean isTypeShowing(final int type) {
