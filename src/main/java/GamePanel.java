@@ -207,40 +207,40 @@ public class GamePanel extends Canvas {
 		// Key chars '1' to '9' map to 1 to 9, '0' to 10, '*' to 11 and '#' to 12; configured keys
 		// return their own code, the rest 0.
 		switch (num) {
-		case 49:
+		case KEY_NUM1:
 			return 1;
 
-		case 50:
+		case KEY_NUM2:
 			return 2;
 
-		case 51:
+		case KEY_NUM3:
 			return 3;
 
-		case 52:
+		case KEY_NUM4:
 			return 4;
 
-		case 53:
+		case KEY_NUM5:
 			return 5;
 
-		case 54:
+		case KEY_NUM6:
 			return 6;
 
-		case 55:
+		case KEY_NUM7:
 			return 7;
 
-		case 56:
+		case KEY_NUM8:
 			return 8;
 
-		case 57:
+		case KEY_NUM9:
 			return 9;
 
-		case 48:
+		case KEY_NUM0:
 			return 10;
 
-		case 42:
+		case KEY_STAR:
 			return 11;
 
-		case 35:
+		case KEY_POUND:
 			return 12;
 
 		default:
