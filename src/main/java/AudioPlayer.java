@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -57,7 +56,7 @@ public class AudioPlayer implements Runnable {
 
 				player.setLoopCount(loopCount);
 
-				VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+				VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
 				volumeControl.setLevel(volume);
 
 				player.start();
@@ -95,7 +94,7 @@ public class AudioPlayer implements Runnable {
 	public final void pause() {
 		// Acts only when a player exists; stop closes it, so resume rebuilds it and plays from the
 		// start.
-		if (getState() > 0) {
+		if (getState() > Player.CLOSED) {
 			playing = true;
 
 			stop();
@@ -167,8 +166,8 @@ public class AudioPlayer implements Runnable {
 			return player.getState();
 		}
 
-		// With no player this returns 0, the same value as Player.CLOSED, so pause does nothing.
-		return 0;
+		// With no player this returns Player.CLOSED, so pause does nothing.
+		return Player.CLOSED;
 	}
 
 	private static String getMimeType(String filename) {
