@@ -239,7 +239,7 @@ public final class GameBoard {
 		maxProgress = 10 * wave.waveLimit;											//进度条最大值
 		progressTicks = 0;
 		GameState.busy = false;
-		grid = new UnitSprite[5][9];											//重新规定了战场布局
+		grid = new UnitSprite[NUM_ROWS][9];											//重新规定了战场布局
 		// Progress restarts at -30, so the bar shows 0 for the first 15 seconds of a wave.
 		progressTicks = PROGRESS_DELAY;
 	}
@@ -479,8 +479,6 @@ public final class GameBoard {
 		if (lastTick + 500L > System.currentTimeMillis()) return;			//每0.5s计时一次
 		lastTick = System.currentTimeMillis();
 
-		@SuppressWarnings("unused")
-		int phase = 0;
 		// This assigns the flipped flag and tests it, so the block runs on every second 0.5 s
 		// tick, which is once per second.
 		if (this.blink = !this.blink) {
