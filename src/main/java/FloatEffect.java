@@ -60,9 +60,8 @@ public final class FloatEffect {
     /**
      * Any int is accepted; types that paintEffect does not handle are never drawn or moved.
      */
-    public static FloatEffect create(int theType, int posX, int posY) {
-        FloatEffect effect = new FloatEffect(theType, posX, posY);
-        return effect;
+    public static FloatEffect create(int type, int posX, int posY) {
+        return new FloatEffect(type, posX, posY);
     }
 
     /**

@@ -16,8 +16,7 @@ public final class WofLoader extends AudioPlayer {
      */
     public final void loadWof(String fileName, int loop) {
         if (enabled) {
-            String tempName = fileName.substring(0, fileName.length() - 4);
-            setSource(new StringBuffer(String.valueOf(tempName)).append(".wof").toString());
+            setSource(new StringBuffer(fileName.substring(0, fileName.length() - 4)).append(".wof").toString());
             loopCount = loop;
             setVolume(60);
             try {
