@@ -21,8 +21,8 @@ public final class ImageLoader
         ImageLoader.encrypted = false;
     }
 
-    public static byte[] readResource(final String s) {
-        final InputStream resourceAsStream = s.getClass().getResourceAsStream(s);
+    public static byte[] readResource(final String path) {
+        final InputStream resourceAsStream = path.getClass().getResourceAsStream(path);
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             while (true) {
@@ -71,36 +71,33 @@ public final class ImageLoader
     }
     
     // the first 4 bytes of the file are the XOR key for the image data that follows
-    private static Image loadEncryptedImage(final String s) {
-        final byte[] resource = readResource(s);
-        final byte[] array = new byte[4];
-        System.arraycopy(resource, 0, array, 0, array.length);
-        xorDecrypt(resource, 4, array);
+    private static Image loadEncryptedImage(final String path) {
+        final byte[] resource = readResource(path);
+        final byte[] key = new byte[4];
+        System.arraycopy(resource, 0, key, 0, key.length);
+        xorDecrypt(resource, 4, key);
         // The image is decoded from offset 4, which skips the key bytes.
-        return Image.createImage(resource, array.length, resource.length - array.length);
+        return Image.createImage(resource, key.length, resource.length - key.length);
     }
     
     /**
-     * XORs every byte from offset n with the key repeated. With 10 data bytes and a 4-byte key
+     * XORs every byte from offset on with the key repeated. With 10 data bytes and a 4-byte key
      * there are 2 full passes, then 2 bytes using key[0] and key[1].
      */
-    private static void xorDecrypt(final byte[] array, final int n, final byte[] array2) {
-        final int n2 = array.length - n;
-        final int length = array2.length;
-        final int n3 = n2 / length;
-        final int n4 = n2 % length;
+    private static void xorDecrypt(final byte[] data, final int offset, final byte[] key) {
+        final int count = data.length - offset;
+        final int length = key.length;
+        final int passes = count / length;
+        final int rest = count % length;
         int i = 0;
-        final int n5 = 0;
-        for (int j = 0; j < n3; ++j) {
+        for (int j = 0; j < passes; ++j) {
             for (int k = 0; k < length; ++k) {
-                final int n6 = n + n5 + j * length + k;
-                array[n6] ^= array2[k];
+                data[offset + j * length + k] ^= key[k];
             }
         }
-        if (n4 > 0) {
-            while (i < n4) {
-                final int n7 = n + n5 + n3 * length + i;
-                array[n7] ^= array2[i];
+        if (rest > 0) {
+            while (i < rest) {
+                data[offset + passes * length + i] ^= key[i];
                 ++i;
             }
         }
