@@ -26,31 +26,25 @@ public final class IntroView {
 	private int panelCount;
 	private int panelX;
 	private final class FireEffect{
-		private final IntroView intro;
-
-		FireEffect(IntroView introview) {
-			intro = introview;
-		}
-
 		public final void draw(Graphics graphics, int posX, int posY) {
 			// Skipped when past the right edge or lower than screenHeight - 53, which is 267 on a
 			// 320 screen.
 			if (posX > GamePanel.screenWidth || posY > GamePanel.screenHeight - 28 - 25)
 					return;
-			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(IntroView.getImageCache(intro), "/fire5.png"),
-					11 * IntroView.getFireFrames(intro)[0], 0, 11, 32, 0, posX, posY + 20, 0);
-			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(IntroView.getImageCache(intro), "/fire5.png"),
-					11 * IntroView.getFireFrames(intro)[1], 0, 11, 32, 0, posX + 20, posY + 10, 0);
-			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(IntroView.getImageCache(intro), "/fire5.png"),
-					11 * IntroView.getFireFrames(intro)[2], 0, 11, 32, 0, posX + 16, posY + 40, 0);
-			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(IntroView.getImageCache(intro), "/fire5.png"),
-					11 * IntroView.getFireFrames(intro)[3], 0, 11, 32, 0, posX - 5, posY + 30, 0);
-			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(IntroView.getImageCache(intro), "/fire5.png"),
-					11 * IntroView.getFireFrames(intro)[4], 0, 11, 32, 0, posX + 35, posY + 25, 0);
+			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(imageCache, "/fire5.png"),
+					11 * fireFrames[0], 0, 11, 32, 0, posX, posY + 20, 0);
+			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(imageCache, "/fire5.png"),
+					11 * fireFrames[1], 0, 11, 32, 0, posX + 20, posY + 10, 0);
+			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(imageCache, "/fire5.png"),
+					11 * fireFrames[2], 0, 11, 32, 0, posX + 16, posY + 40, 0);
+			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(imageCache, "/fire5.png"),
+					11 * fireFrames[3], 0, 11, 32, 0, posX - 5, posY + 30, 0);
+			ImageDrawer.drawRegion(graphics, ImageLoader.loadImage(imageCache, "/fire5.png"),
+					11 * fireFrames[4], 0, 11, 32, 0, posX + 35, posY + 25, 0);
 		}
 	}
 	public IntroView() {
-		fireEffect = new FireEffect(this);
+		fireEffect = new FireEffect();
 		tick = 1;
 		stage = 0;
 		panelCount=0;
@@ -230,14 +224,5 @@ public final class IntroView {
 			ImageDrawer.drawRegion(g,ImageLoader.loadImage(imageCache, "/story"+type+".png"), 0, panelCount*18, panelX, 18, 0, 0, 110+panelCount*18, 0);
 		}
 	}	
-	/**
-	 * These return the live fields themselves, not copies.
-	 */
-	public static Hashtable getImageCache(IntroView intro) {
-		return intro.imageCache;
-	}
-	public static int[] getFireFrames(IntroView intro) {
-		return intro.fireFrames;
-	}
 
 }
