@@ -219,9 +219,9 @@ public final class GameScreen extends GamePanel
                     if (this.mode == 0) {
                         if (this.selection == 0) {
                             this.gameMenu.setLevelType(1);
-                            GameState.config.step = 3;
+                            GameState.config.slot = 3;
                         } else {
-                            GameState.config.step = 3;
+                            GameState.config.slot = 3;
                             GameState.config.setValues(0, 0, 0);
                             GameState.config.saveData();
                             this.gameMenu.setLevelType(1);
@@ -232,18 +232,18 @@ public final class GameScreen extends GamePanel
                         break;
                     }
                     // The reset row writes slot 0 as (0,0,0) and slots 1 and 2 as (1,0,0), then
-                    // saves once. It stays on this screen and leaves step at 2.
+                    // saves once. It stays on this screen and leaves slot at 2.
                     if (this.selection == 3) {
                         for (int i = 0; i < 3; ++i) {
-                            GameState.config.step = i;
+                            GameState.config.slot = i;
                             GameState.config.setValues((i == 0) ? 0 : 1, 0, 0);
                         }
                         GameState.config.saveData();
                         break;
                     }
-                    // Slots 0..2 start level type 0, with step set to the slot index.
+                    // Slots 0..2 start level type 0 in the chosen slot.
                     this.gameMenu.setLevelType(0);
-                    GameState.config.step = this.selection;
+                    GameState.config.slot = this.selection;
                     this.gameMenu.show();
                     this.clearImageCache();
                     break;

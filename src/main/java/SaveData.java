@@ -13,7 +13,7 @@ public final class SaveData
 {
     public int values[];
     
-    public int step;
+    public int slot;
     
     public RecordStore recordStore;
     
@@ -22,7 +22,7 @@ public final class SaveData
     public SaveData()
     {
         values = new int[13];
-        step = 0;
+        slot = 0;
         recordStore = null;
         storeName = "";
         // Defaults, kept only if the store holds no record yet.
@@ -151,38 +151,34 @@ public final class SaveData
         recordStore = null;
     }
 
-    public final void setValues(int i, int j, int k)
+    public final void setValues(int stage, int substage, int stageCounter)
     {
-        // Step 3 writes slots 9 to 11 and keeps the largest first value in values[12].
-        if(step == 3)
+        // Slot 3 writes values 9 to 11 and keeps the largest stage in values[12].
+        if(slot == 3)
         {
-            if(i > values[12])
-                values[12] = i;
-            values[9] = i;
-            values[10] = j;
-            values[11] = k;
+            if(stage > values[12])
+                values[12] = stage;
+            values[9] = stage;
+            values[10] = substage;
+            values[11] = stageCounter;
         } 
         else
         {
-            // Steps 0 to 2 use three slots each, e.g. step 2 writes 6, 7 and 8; a step above 3
+            // Slots 0 to 2 use three values each, e.g. slot 2 writes 6, 7 and 8; a slot above 3
             // runs past the array.
-            int l = step * 3;
-            values[l++] = i;
-            values[l++] = j;
-            values[l] = k;
+            int l = slot * 3;
+            values[l++] = stage;
+            values[l++] = substage;
+            values[l] = stageCounter;
         }
     }
 
     public final int[] getValues()
     {
-        int i;
-        int j;
-        int k;
-        // Step 1 returns values 3, 4 and 5; values[12] is never returned.
-        k = (i = step * 3) + 1;
-        j = i + 2;
+        // Slot 1 returns values 3, 4 and 5; values[12] is never returned.
+        int i = slot * 3;
         return (new int[] {
-            values[i], values[k], values[j]
+            values[i], values[i + 1], values[i + 2]
         });
     }
 }

@@ -54,14 +54,14 @@ public class DataTest {
 	@Test
 	public void savedValuesAreReadBackBySlot() {
 		SaveData data = new SaveData();
-		data.step = 1;
+		data.slot = 1;
 		data.setValues(2, 3, 4);
 		data.saveData();
 		SaveData read = new SaveData();
-		read.step = 1;
+		read.slot = 1;
 		assertArrayEquals(new int[] {2, 3, 4}, read.getValues());
 		// The endless record keeps its best round in value 12.
-		read.step = 3;
+		read.slot = 3;
 		read.setValues(5, 1, 2);
 		read.setValues(3, 0, 0);
 		assertEquals(5, read.values[12]);

@@ -18,7 +18,7 @@ public class EndlessTest {
 		assertEquals(10, Phone.num(title, "state"));
 		assertEquals(0, Phone.num(title, "mode"));
 		// Continue reads the endless record, values 9 to 11.
-		GameState.config.step = 3;
+		GameState.config.slot = 3;
 		GameState.config.setValues(5, 1, 0);
 		GameState.config.saveData();
 		final GameView view = Phone.enterSlot(title, 0);

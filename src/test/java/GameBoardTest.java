@@ -27,7 +27,7 @@ public class GameBoardTest {
 		TipDialog.instance = null;
 		FloatEffect.discounted = false;
 		BattleView.setPhase(0);
-		GameState.config.step = 0;
+		GameState.config.slot = 0;
 	}
 
 	/** Runs n of the board's 0.5 s ticks at once. */
@@ -174,7 +174,7 @@ public class GameBoardTest {
 		assertEquals(3, board.stage);
 		assertEquals(4, board.substage);
 		// The endless mode counts its rounds in stage and wraps its substages.
-		GameState.config.step = 3;
+		GameState.config.slot = 3;
 		board.setStage(1, 5, 4, 30);
 		board.advanceStage();
 		assertEquals(6, board.stage);

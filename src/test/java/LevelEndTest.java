@@ -65,7 +65,7 @@ public class LevelEndTest {
 		for (int u = 0; u < 4; u++) {
 			row += script.scriptData[row][0] + 1;
 		}
-		GameState.config.step = 2;
+		GameState.config.slot = 2;
 		GameState.config.setValues(3, 4, row);
 		GameState.config.saveData();
 		Phone.enterSlot(view.app, 2);
