@@ -163,9 +163,9 @@ public final class GameBoard {
 				if (card.cardData.type == 12)
 				{
 					card.setIdle();
-					// When addAreaIcons returns true the card is not stored in the grid, but
+					// When addAreaEffects returns true the card is not stored in the grid, but
 					// cooldown and cost still apply, here and in the branches below.
-					if (!UnitSprite.addAreaIcons(card)) {
+					if (!UnitSprite.addAreaEffects(card)) {
 						grid[row][column] = card;
 					}
 					selectedInstance.resetCooldown();
@@ -176,7 +176,7 @@ public final class GameBoard {
 			else if (card.cardData.type != 12 && card.cardData.type != 15)
 			{
 				card.setIdle();
-				if ( !UnitSprite.addAreaIcons(card))
+				if ( !UnitSprite.addAreaEffects(card))
 				{
 					grid[row][column] = card;                               					// 放置卡牌到当前被指定的格子
 				}
@@ -190,14 +190,14 @@ public final class GameBoard {
 			if (grid[row][column].next != null && card.cardData.type == 15) 
 			{
 				card.setIdle();
-				if ( !UnitSprite.addAreaIcons(card))                  							// 放置在第三层
+				if ( !UnitSprite.addAreaEffects(card))                  							// 放置在第三层
 					grid[row][column].next.next = card;
 				selectedInstance.resetCooldown();
 				cooldowns.addElement(selectedInstance);
 				success = true;
 			} else if (grid[row][column].next == null && card.cardData.type != 15) {  			// 放置在第二层
 				card.setIdle();
-				if ( !UnitSprite.addAreaIcons(card)) {
+				if ( !UnitSprite.addAreaEffects(card)) {
 					grid[row][column].next = card;
 				}
 				selectedInstance.resetCooldown();
@@ -208,7 +208,7 @@ public final class GameBoard {
 		else if (card.cardData.type == 15)
 		{ 
 			card.setIdle();
-			if (!UnitSprite.addAreaIcons(card)) {
+			if (!UnitSprite.addAreaEffects(card)) {
 				grid[row][column].next = card;                              					// 放置在next层
 			}
 			selectedInstance.resetCooldown();
@@ -384,10 +384,10 @@ public final class GameBoard {
 							if (grid[r][c].next != null) {	            					//如果当前第二层不为null 则计算当前第二层的位置
 								if (grid[r][c].next.next != null) {							//第三层不为null 则计算第三层的位置
 									// Only the top layer of the cell blocks the zombie. When
-									// addSingleIcon reports the unit destroyed, that layer is
+									// addSingleEffect reports the unit destroyed, that layer is
 									// cleared and the zombie falls.
 									if (grid[r][c].next.next.collidesAhead(zombie, false)) {
-										boolean dead = UnitSprite.addSingleIcon(grid[r][c].next.next);
+										boolean dead = UnitSprite.addSingleEffect(grid[r][c].next.next);
 										if (dead) {
 											grid[r][c].next.next = null;
 											zombie.setFallSequence();
@@ -406,7 +406,7 @@ public final class GameBoard {
 											zombie.engage(grid[r][c].next.next);
 									}
 								} else if (grid[r][c].next.collidesAhead(zombie, false)) {	    			//第二层 其他同上
-									boolean dead = UnitSprite.addSingleIcon(grid[r][c].next);
+									boolean dead = UnitSprite.addSingleEffect(grid[r][c].next);
 									if (dead) {
 										grid[r][c].next = null;
 										zombie.setFallSequence();
@@ -414,7 +414,7 @@ public final class GameBoard {
 										zombie.engage(grid[r][c].next);
 								}
 							} else if (grid[r][c].collidesAhead(zombie, false)) {   //第一层
-								boolean dead = UnitSprite.addSingleIcon(grid[r][c]);
+								boolean dead = UnitSprite.addSingleEffect(grid[r][c]);
 								if (dead) {
 									grid[r][c] = null;
 									zombie.setFallSequence();
@@ -530,7 +530,7 @@ public final class GameBoard {
 								// in the same tick. With period 4 it fires every 4 ticks, which is
 								// 2 seconds.
 								if (grid[i][j].cardData.period == grid[i][j].phase) {  	//达到时间间隔
-									UnitSprite.addTypeIcon(grid[i][j]);
+									UnitSprite.addTypeEffect(grid[i][j]);
 									grid[i][j].phase = 0;                              		//重置计数
 								}
 								if (grid[i][j].phase < grid[i][j].cardData.period) grid[i][j].phase++;
@@ -733,7 +733,7 @@ public final class GameBoard {
 		if (a.variant == 0)
 			a.setActive();
 		if (a.cardData.period == a.phase) {
-			UnitSprite.addTypeIcon(a);
+			UnitSprite.addTypeEffect(a);
 			a.phase = 0;
 		}
 		if (a.phase < a.cardData.period) a.phase++;

@@ -162,7 +162,7 @@ public final class GameView extends GamePanel {
 				if (animTicks % 5 == 2) {
 					UnitSprite sprite = this.game.copyArm(13);
 					sprite.setPosition(0, 66 + (4 - progress / 2) * 36);
-					UnitSprite.addAreaIcons(sprite);
+					UnitSprite.addAreaEffects(sprite);
 					progress -= 2;
 				}
 			}

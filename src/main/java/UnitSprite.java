@@ -21,7 +21,7 @@ public final class UnitSprite
     public int variant;
     public UnitSprite next;
     /**
-     * Row and column offsets of a 3x3 neighbourhood, centre included; used by addAreaIcons.
+     * Row and column offsets of a 3x3 neighbourhood, centre included; used by addAreaEffects.
      */
     private static int DIRECTIONS[][] =
             {{-1, -1},
@@ -313,7 +313,7 @@ public final class UnitSprite
      * x), with a per-type x and y offset. Types 1, 7 and 17 also add sun first. Types 2, 3, 4, 10,
      * 12 to 16 and 19 add nothing.
      */
-    public static void addTypeIcon(UnitSprite s) {
+    public static void addTypeEffect(UnitSprite s) {
         Vector proj;
         int cardType;
         int dx;
@@ -442,7 +442,7 @@ public final class UnitSprite
      * Adds the area effects for types 2 and 13 and returns true. For any other type it adds
      * nothing and returns false.
      */
-    public static boolean addAreaIcons(UnitSprite s) {
+    public static boolean addAreaEffects(UnitSprite s) {
         switch (s.cardData.type) {
             case 2: {
                 int centerRow = Grid.rowOf(s.getY());
@@ -488,7 +488,7 @@ public final class UnitSprite
      * Adds one effect on s's own cell for types 4, 10, 14 and 19 and returns true; otherwise adds
      * nothing and returns false.
      */
-    public static boolean addSingleIcon(UnitSprite s) {
+    public static boolean addSingleEffect(UnitSprite s) {
         switch (s.cardData.type) {
             case 4:
             case 10: {
