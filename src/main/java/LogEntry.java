@@ -1,20 +1,20 @@
 public final class LogEntry {
-    public LogLevel owner;
+    public LogLevel level;
     public String message;
-    public LogEntry(LogLevel owner, String message) {
-        set(owner, message);
+    public LogEntry(LogLevel level, String message) {
+        set(level, message);
     }
 
-    public final void set(LogLevel owner, String message) {
-        this.owner = owner;
+    public final void set(LogLevel level, String message) {
+        this.level = level;
         this.message = message;
         System.currentTimeMillis();
     }
 	/**
-	 * Formats as "[owner] message"; a null owner or message appears as "null".
+	 * Formats as "[level] message"; a null level or message appears as "null".
 	 */
 	public final String toString() {
-		return new StringBuffer("[").append(this.owner).append("] ").append(this.message)
+		return new StringBuffer("[").append(this.level).append("] ").append(this.message)
            .toString();
 	}
 }
