@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleView {
 	private Hashtable imageCache;
-	public int stepX;
+	public int column;
 	public int row;
 	public static int cameraX = 0;
 	private int mapX;
@@ -26,7 +26,7 @@ public final class BattleView {
 
 	public BattleView(GameBoard g){
 		imageCache = new Hashtable(3);
-		stepX=0;
+		column=0;
 		row=0;
 		mapX=41;
 		mapY=30;
@@ -179,9 +179,9 @@ public final class BattleView {
 
 	public final void drawCursor(Graphics g,UnitSprite m){
 		if(m!=null){
-			// A cell is 30 by 36 pixels; stepX ranges over 0..8 and row over 0..4.
-			ImageDrawer.drawImage(g,ImageLoader.loadImage(imageCache,"/movebg.png"),-cameraX +mapX+30*stepX,mapY+36*row,0);
-			m.drawSimple(g,-cameraX +mapX+30*stepX,mapY+36*row);
+			// A cell is 30 by 36 pixels; column ranges over 0..8 and row over 0..4.
+			ImageDrawer.drawImage(g,ImageLoader.loadImage(imageCache,"/movebg.png"),-cameraX +mapX+30*column,mapY+36*row,0);
+			m.drawSimple(g,-cameraX +mapX+30*column,mapY+36*row);
 		}
 	}
 	public final void drawGrid(Graphics graphics,UnitSprite[][] actors){
@@ -218,13 +218,13 @@ public final class BattleView {
 					row=(row==1)?3:row-1;
 			}else row=(row==0)?4:row-1;
 		}else if (keyCode == GamePanel.keyLeft) {
-			// The camera step and stepX are clamped separately, so at either edge one can stop
+			// The camera step and column are clamped separately, so at either edge one can stop
 			// while the other still moves.
 			BattleView.moveCamera(-30);
-			stepX = (stepX == 0) ? 0 : stepX - 1;
+			column = (column == 0) ? 0 : column - 1;
     		}else if(keyCode==GamePanel.keyRight){
     			BattleView.moveCamera(30);
-    			stepX=(stepX==8)?8:stepX+1;
+    			column=(column==8)?8:column+1;
     		}
 	}
 	public static void paintSprites(Graphics g,Vector l) {

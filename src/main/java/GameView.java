@@ -205,7 +205,7 @@ public final class GameView extends GamePanel {
 		this.repaint();
 	}
 
-	private void drawTitle(Graphics g) {
+	private void drawResult(Graphics g) {
 		// The result banner waits until no tip is open.
 		if (TipDialog.instance == null) {
 			MenuScreen.drawBackground(g);
@@ -353,7 +353,7 @@ public final class GameView extends GamePanel {
 			TipDialog.instance.paintTip(g);
 		}
 		if ((resultCode > 0) && (resultCode != 100) && (GameState.mode == 2)) {
-			drawTitle(g);
+			drawResult(g);
 		}
 	}
 
@@ -830,12 +830,12 @@ public final class GameView extends GamePanel {
 			}
 		} else if (heldCard != null) {
 			battleView.onKey(key);
-			// Key 12 drops the held card and puts the board cursor back at row 2, step 3, the same
+			// Key 12 drops the held card and puts the board cursor back at row 2, column 3, the same
 			// start used when a card is picked.
 			if (key == 12) {
 				heldCard = null;
 				battleView.row = 2;
-				battleView.stepX = 3;
+				battleView.column = 3;
 			}
 		} else {
 			if ((key == GamePanel.keyLeft) || (key == 4)) {
@@ -867,7 +867,7 @@ public final class GameView extends GamePanel {
 		if ((key == GamePanel.keySelect) || (key == 5)
 				|| (key == GamePanel.keySoft1)) {
 			if (heldCard != null) {
-				if (game.placeArm(heldCard, battleView.row, battleView.stepX)) {
+				if (game.placeArm(heldCard, battleView.row, battleView.column)) {
 					heldCard = null;
 					if ((levelType == 0) && (game.stage == 0)
 							&& (game.substage == 0)
@@ -880,7 +880,7 @@ public final class GameView extends GamePanel {
 				}
 			} else {
 				battleView.row = 2;
-				battleView.stepX = 3;
+				battleView.column = 3;
 				int idx = cursorRow * 5 + cursorCol;
 				// Empty hand slots cannot be picked; tryPick returns a negative index when the
 				// card cannot be taken.
