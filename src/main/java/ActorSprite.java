@@ -21,7 +21,7 @@ public final class ActorSprite extends Sprite {
         new Hashtable(3);
     }
 
-    public static int[][][] frameTables = new int[][][]{
+    public static int[][][] stageEnemyTypes = new int[][][]{
             {{0, 1}, {0, 1, 2}, {0, 1, 2}, {0, 1, 2, 3}, {0, 1, 2, 3}},
             {{0, 4}, {0, 1, 3, 4}, {1, 2, 5, 0}, {1, 2, 5, 6}, {7, 2, 5, 6}},
             {{0, 1, 8, 9}, {6, 4, 8, 7}, {1, 5, 8, 9}, {6, 4, 8, 7}, {6, 4, 8, 11}},

@@ -597,11 +597,11 @@ public final class GameView extends GamePanel {
 			if (levelType == 1) {
 				// Enemy previews for levelType 1 come from table 3 indexed by substage mod 5.
 				// Other levels use table stage-1, and stage 0 leaves enemyPreviews unchanged.
-				int len = ActorSprite.frameTables[3][(this.game.substage % 5)].length;
+				int len = ActorSprite.stageEnemyTypes[3][(this.game.substage % 5)].length;
 				this.enemyPreviews = new ActorSprite[len];
 				for (int i = 0; i < len; i++) {
 					ActorSprite z = this.game
-							.copyZombie(ActorSprite.frameTables[3]
+							.copyZombie(ActorSprite.stageEnemyTypes[3]
 									[(this.game.substage % 5)][i]);
 					z.posX = WaveScheduler.randomSpawnX();
 					z.posY = WaveScheduler.laneY(i);
@@ -610,12 +610,12 @@ public final class GameView extends GamePanel {
 			}
 
 			else if (this.game.stage >= 1) {
-				int len = ActorSprite.frameTables[(this.game.stage - 1)]
+				int len = ActorSprite.stageEnemyTypes[(this.game.stage - 1)]
 						[this.game.substage].length;
 				this.enemyPreviews = new ActorSprite[len];
 				for (int i = 0; i < len; i++) {
 					ActorSprite z = this.game
-							.copyZombie(ActorSprite.frameTables[(this.game.stage - 1)]
+							.copyZombie(ActorSprite.stageEnemyTypes[(this.game.stage - 1)]
 									[this.game.substage][i]);
 					z.posX = WaveScheduler.randomSpawnX();
 					z.posY = WaveScheduler.laneY(i);
