@@ -666,11 +666,11 @@ public final class GameBoard {
 	/**
 	描述:设置关卡 并解锁对应数量的卡牌
 	 */
-	public final void setStage(int mode, int stage, int substage, int progress) {
+	public final void setStage(int mode, int stage, int substage, int stageCounter) {
 		this.mode = mode;
 		this.stage = stage;
 		this.substage = substage;
-		this.stageCounter = progress;
+		this.stageCounter = stageCounter;
 		int k = 0;
 		if (mode == 1) {
 			k = armCards.length;

@@ -4,7 +4,7 @@ import java.util.Vector;
 public final class WaveScheduler
 {
   public GameBoard board;
-  private int stageIndex = 0;
+  private int scriptRow = 0;
   private int spawnedWaves = 0;
   private int[][] script;
   public int waveLimit = 0;
@@ -16,7 +16,7 @@ public final class WaveScheduler
   {
     this.board = board;
     this.script = board.scriptData;
-    this.stageIndex = board.stageCounter;
+    this.scriptRow = board.stageCounter;
     reset();
   }
 
@@ -27,7 +27,7 @@ public final class WaveScheduler
     else
       this.board.zombies.removeAllElements();
     this.spawnedWaves = 0;
-    this.waveLimit = this.script[this.stageIndex][0];
+    this.waveLimit = this.script[this.scriptRow][0];
   }
 
   public final void tick()
@@ -51,18 +51,18 @@ public final class WaveScheduler
       {
         // Once waveLimit waves have spawned, this reads column 1 of the row the count started
         // from.
-        this.board.pendingType = this.script[(this.stageIndex - this.spawnedWaves)][1];
+        this.board.pendingType = this.script[(this.scriptRow - this.spawnedWaves)][1];
         return;
       }
 
       this.spawnedWaves += 1;
-      this.stageIndex += 1;
+      this.scriptRow += 1;
 
-      int length = this.script[this.stageIndex].length;
+      int length = this.script[this.scriptRow].length;
       // A one-entry row holds a tip value v: it shows 6+v with tipValues[v], so v must be 0 to 4.
       if (length == 1)
       {
-        TipDialog.showNumber(6 + this.script[this.stageIndex][0], this.tipValues[this.script[this.stageIndex][0]]);
+        TipDialog.showNumber(6 + this.script[this.scriptRow][0], this.tipValues[this.script[this.scriptRow][0]]);
         return;
       }
 
@@ -70,7 +70,7 @@ public final class WaveScheduler
       for (int i = 0; i < length; i++)
       {
         // Both this and the loop advance i, so a row needs an even length.
-        int type = this.script[this.stageIndex][i++];
+        int type = this.script[this.scriptRow][i++];
         ActorSprite sprite = this.board.copyZombie(type);
         if (type == 8)
         {
@@ -80,7 +80,7 @@ public final class WaveScheduler
         {
           sprite.posX = randomSpawnX();
         }
-        sprite.posY = laneY(this.script[this.stageIndex][i]);
+        sprite.posY = laneY(this.script[this.scriptRow][i]);
         sprite.setMoveSequence();
 
         if (this.board.zombies == null)
